@@ -1,0 +1,36 @@
+package com.prinodor.mmbang.hyyys.activity;
+
+import android.content.DialogInterface;
+
+import com.prinodor.mmbang.hyyys.util.DraftStore;
+import com.prinodor.mmbang.hyyys.widget.CommentDialog;
+
+/**
+ * After a confirmed quick comment, saves its text as a draft and opens the full writer.
+ */
+final class CommentDialogDismissListener
+  implements DialogInterface.OnDismissListener
+{
+  final CommentListActivity activity;
+  final CommentDialog dialog;
+
+  CommentDialogDismissListener(CommentListActivity paramCommentListActivity, CommentDialog paramCommentDialog)
+  {
+    this.activity = paramCommentListActivity;
+    this.dialog = paramCommentDialog;
+  }
+
+  @Override
+  public final void onDismiss(DialogInterface paramDialogInterface)
+  {
+    // A cancelled dialog leaves the draft untouched.
+    boolean areEqual = this.dialog.confirmed;
+    if (areEqual)
+    {
+      String content = this.dialog.inputText.getText().toString();
+      // Saved before opening the writer so the writer can find the draft.
+      DraftStore.save(this.activity.getApplication(), content);
+      this.activity.openCommentWriter();
+    }
+  }
+}

@@ -1,0 +1,31 @@
+package com.prinodor.mmbang.hyyys.activity;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+/**
+ * Hides the overlay once the fade-out finishes, so it stays visible for the whole animation.
+ */
+final class GalleryFadeOutListener implements Animation.AnimationListener {
+	
+	final GalleryActivity activity;
+	
+	GalleryFadeOutListener(GalleryActivity activitybilled) {
+		this.activity = activitybilled;
+	}
+
+	@Override
+	public final void onAnimationEnd(Animation animation) {
+		this.activity.overlayView.setVisibility(View.GONE);
+	}
+
+	@Override
+	public final void onAnimationRepeat(Animation animation) {
+
+	}
+
+	@Override
+	public final void onAnimationStart(Animation animation) {
+
+	}
+}

@@ -1,0 +1,18 @@
+package com.prinodor.mmbang.hyyys.activity;
+
+import com.prinodor.mmbang.hyyys.widget.OnFooterRefreshListener;
+
+final class MyCmtListLoadMoreListener implements OnFooterRefreshListener {
+	
+	final MyCmtListActivity activity;
+	
+	MyCmtListLoadMoreListener(MyCmtListActivity activitybill) {
+		this.activity = activitybill;
+	}
+
+	@Override
+	public final void onFooterRefresh() {
+		// false asks for the next page, appended to the current list.
+		this.activity.loadComments(false);
+	}
+}

@@ -1,0 +1,18 @@
+package com.prinodor.mmbang.hyyys.activity;
+
+import com.prinodor.mmbang.hyyys.widget.OnHeaderRefreshListener;
+
+final class MyCmtListRefreshListener implements OnHeaderRefreshListener {
+	
+	final MyCmtListActivity activity;
+	
+	MyCmtListRefreshListener(MyCmtListActivity activitybill) {
+		this.activity = activitybill;
+	}
+
+	@Override
+	public final void onHeaderRefresh() {
+		// true asks for a fresh first page when the header is pulled.
+		this.activity.loadComments(true);
+	}
+}

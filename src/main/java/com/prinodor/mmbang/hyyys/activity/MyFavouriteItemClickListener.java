@@ -1,0 +1,20 @@
+package com.prinodor.mmbang.hyyys.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+final class MyFavouriteItemClickListener implements AdapterView.OnItemClickListener {
+	
+	final MyFavouriteActivity activity;
+	
+	MyFavouriteItemClickListener(MyFavouriteActivity activitybill) {
+		this.activity = activitybill;
+	}
+
+	@Override
+	public final void onItemClick(AdapterView<?> parent, View v,
+			int pos, long id) {
+		// pos goes straight to the activity without any header offset.
+		this.activity.openFavourite(pos);
+	}
+}

@@ -1,0 +1,20 @@
+package com.prinodor.mmbang.hyyys.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+
+final class SplashStartRunnable implements Runnable {
+	final SplashActivity activity;
+	SplashStartRunnable(SplashActivity activitybill) {
+		this.activity = activitybill;
+	}
+
+	@Override
+	public final void run() {
+		Intent intent = new Intent();
+		intent.setClass(this.activity.getApplicationContext(), GalleryActivity.class);
+		this.activity.startActivity(intent);
+		((Activity)this.activity.context).finish();
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.prinodor.mmbang.hyyys.adapter;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+final class AppWallViewHolder {
+
+    AppWallViewHolder(AppWallAdapter paramAppWallAdapter, byte paramByte) {
+        this(paramAppWallAdapter);
+    }
+    private AppWallViewHolder(AppWallAdapter appWallAdapter) {
+        adapter = appWallAdapter;
+    }
+
+    final AppWallAdapter adapter;
+
+    TextView title;
+    TextView desc;
+    ImageView thumb;
+    ImageView downloadButton;
+}

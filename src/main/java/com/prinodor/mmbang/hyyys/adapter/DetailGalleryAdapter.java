@@ -1,0 +1,353 @@
+package com.prinodor.mmbang.hyyys.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.Gallery;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.umeng.analytics.MobclickAgent;
+import com.prinodor.mmbang.hyyys.R;
+import com.prinodor.mmbang.hyyys.base.MyApplication;
+import com.prinodor.mmbang.hyyys.image.ImageLoader;
+import com.prinodor.mmbang.hyyys.util.ArticleReadStore;
+import com.prinodor.mmbang.hyyys.util.AudioPlayer;
+import com.prinodor.mmbang.hyyys.util.DeviceUtil;
+import com.prinodor.mmbang.hyyys.util.DisplayUtil;
+import com.prinodor.mmbang.hyyys.util.Logger;
+import com.prinodor.mmbang.hyyys.model.ArticleItem;
+import com.prinodor.mmbang.hyyys.model.ContentBlock;
+import com.prinodor.mmbang.hyyys.widget.SuperScrollView;
+import com.prinodor.mmbang.hyyys.wxapi.WXEntryActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+public final class DetailGalleryAdapter extends BaseAdapter {
+  public ImageLoader imageLoader;
+  private MyApplication app;
+  String currentUrl;
+  AudioPlayer player;
+  public ArrayList items;
+  public LayoutInflater inflater;
+  public Gallery gallery;
+  private Button mPlayBtn;
+  private LinearLayout mLayout;
+  private int currentPosition;
+  private SeekBar mSb;
+  private View[] views;
+  private ArticleItem currentArticle;
+  private SuperScrollView scrollView;
+  public WXEntryActivity activity;
+  public DetailGalleryAdapter(Context activity, ArrayList items, Gallery gallery) {
+      this.activity = (WXEntryActivity) activity;
+      inflater = LayoutInflater.from(this.activity);
+      this.items = items;
+      this.imageLoader = null;
+      this.gallery = gallery;
+      this.app = ((MyApplication) this.activity.getApplication());
+      this.views = new View[this.items.size()];
+  }
+
+  private void loadItem(ArticleItem paramArticleItem, ItemHolder paramItemHolder) {
+      LinearLayout localLinearLayout1;
+      LinearLayout.LayoutParams localLayoutParams1;
+      Logger.debug("loadItem", paramArticleItem.toString());
+
+      // 读取文章内容数据
+      currentArticle = paramArticleItem;
+      currentArticle.isNew = false;
+
+      Map<String, String> articleMap = new HashMap<String, String>();
+      articleMap.put("article-id", String.valueOf(paramArticleItem.id));
+      articleMap.put("article-title", paramArticleItem.title);
+      MobclickAgent.onEvent(this.activity, "view-article", articleMap);
+
+      if (paramArticleItem.type.equals("test")) {
+          WebView mWebView = new WebView(this.activity);
+          Logger.debug("loadItem", "mWebView=" + mWebView.hashCode());
+          this.activity.webView = mWebView;
+          mWebView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+          mWebView.getSettings().setJavaScriptEnabled(true);
+
+        mWebView.addJavascriptInterface(new JSInterface(activity, this.activity),"isFinished");
+        mWebView.addJavascriptInterface(new JSInterface(activity, this.activity),"getResult");
+        mWebView.addJavascriptInterface(new JSInterface(activity, this.activity),"getResultImg");
+
+        // 处理html5页面加载中的进度条
+          mWebView.setWebViewClient(new ArticleWebViewClient(this));
+          String urlString = paramArticleItem.url + "?os=android&device=" + DeviceUtil.getDeviceId(this.activity) ;
+          mWebView.loadUrl(urlString);
+          ((LinearLayout) this.mLayout).addView(mWebView);
+          paramItemHolder.webView = mWebView;
+      } else {
+          if (!paramArticleItem.type.equals("audio")) {
+              if (paramArticleItem != null) {
+                  if (paramArticleItem.title != null && paramArticleItem.title.length() > 0) {
+                      TextView localTextView1 = new TextView(this.activity);
+                      localLayoutParams1 = new LinearLayout.LayoutParams(-1, -2);
+                      localLayoutParams1.setMargins(DisplayUtil.dip2px(this.activity, 15),
+                              DisplayUtil.dip2px(this.activity, 30),
+                              DisplayUtil.dip2px(this.activity, 15),
+                              DisplayUtil.dip2px(this.activity, 10));
+
+                      localTextView1.setLayoutParams(localLayoutParams1);
+                      localTextView1.getPaint().setFakeBoldText(true);
+                      localTextView1.setTextSize(24.0F);
+                      localTextView1.setText(paramArticleItem.title);
+                      localTextView1.setTextColor(-15425916);
+                      Logger.debug("123", paramArticleItem.title);
+                      ((LinearLayout) this.mLayout).addView(localTextView1);
+                  }
+
+                  TextView localTextView2 = new TextView(this.activity);
+                  LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(-1, -2);
+                  localLayoutParams2.setMargins(DisplayUtil.dip2px(this.activity, 15),
+                          DisplayUtil.dip2px(this.activity, 0),
+                          DisplayUtil.dip2px(this.activity, 15),
+                          DisplayUtil.dip2px(this.activity, 20));
+
+                  localTextView2.setLayoutParams(localLayoutParams2);
+                  localTextView2.setTextSize(18.0F);
+                  localTextView2.setText(paramArticleItem.category + "|" + paramArticleItem.source);
+                  localTextView2.setTextColor(-6710887);
+                  ((LinearLayout) this.mLayout).addView(localTextView2);
+
+                  int mSize = paramArticleItem.contents.size();
+                for (int i = 0; i < mSize; i++) {
+                    ContentBlock mContent = (ContentBlock) paramArticleItem.contents.get(i);
+                    if (mContent.subtitle != null && mContent.subtitle.length() > 0) {
+                        TextView mTextView = new TextView(this.activity);
+                        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1, -2);
+                        params1.setMargins(DisplayUtil.dip2px(this.activity, 15),
+                                DisplayUtil.dip2px(this.activity, 10),
+                                DisplayUtil.dip2px(this.activity, 15),
+                                DisplayUtil.dip2px(this.activity, 5));
+
+                        mTextView.setLayoutParams(params1);
+                        mTextView.setTextSize(18.0F);
+                        mTextView.setText(mContent.subtitle);
+                        mTextView.setTextColor(-2332026);
+                        ((LinearLayout) this.mLayout).addView(mTextView);
+                    }
+                    if (mContent.text != null && mContent.text.length() > 0) {
+                        TextView mTextView = new TextView(this.activity);
+                        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1, -2);
+                        params2.setMargins(DisplayUtil.dip2px(this.activity, 15),
+                                DisplayUtil.dip2px(this.activity, 5),
+                                DisplayUtil.dip2px(this.activity, 15),
+                                DisplayUtil.dip2px(this.activity, 4));
+
+                        mTextView.setLayoutParams(params2);
+                        mTextView.setTextSize(18.0F);
+                        mTextView.setLineSpacing(5.0F, 1.5F);
+                        mTextView.setText(mContent.text);
+                        mTextView.setTextColor(-11184811);
+                        ((LinearLayout) this.mLayout).addView(mTextView);
+                    }
+                    if (mContent.audio != null) {
+                        LinearLayout mPlayLayout = (LinearLayout) LayoutInflater
+                                .from(this.activity).inflate(R.layout.stream_media_view_inside, null);
+
+                        ((TextView) mPlayLayout.findViewById(R.id.title)).setText(mContent.audio.title);
+                        ((TextView) mPlayLayout.findViewById(R.id.totalTime)).setText(mContent.audio.duration);
+                        ((TextView) mPlayLayout.findViewById(R.id.summery)).setText(mContent.audio.summary);
+                        mPlayBtn = ((Button) mPlayLayout.findViewById(R.id.playBtn));
+                        // 点击事件
+                        mPlayBtn.setOnClickListener(new PlayClickListener(this, paramArticleItem));
+
+                        TextView curTimeView = (TextView) mPlayLayout
+                                .findViewById(R.id.curTime);
+
+                        mSb = ((SeekBar) mPlayLayout.findViewById(R.id.seekBar));
+                        mSb.setOnSeekBarChangeListener(new ProgressSeekListener(this));
+
+                        player = new AudioPlayer(mSb, curTimeView, this.activity,
+                                paramArticleItem);
+
+                        paramItemHolder.player = this.player;
+                        paramItemHolder.button = this.mPlayBtn;
+                        this.currentUrl = mContent.audio.url;
+                        paramItemHolder.url = this.currentUrl;
+
+                        ((LinearLayout) this.mLayout).addView(mPlayLayout);
+                    }
+                    if (mContent.image != null && mContent.image.url.length() > 0) {
+                        ImageView localImageView = new ImageView(this.activity);
+                        int i1 = this.app.getScreenWidth()
+                                - 2 * DisplayUtil.dip2px(this.activity, 15);
+
+                        LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(i1, i1 * 2 / 3);
+                        localLayoutParams3.setMargins(DisplayUtil
+                                        .dip2px(this.activity, 15), DisplayUtil.dip2px(
+                                this.activity, 5), DisplayUtil.dip2px(
+                                this.activity, 15), DisplayUtil.dip2px(
+                                this.activity, 28));
+                        localImageView.setLayoutParams(localLayoutParams3);
+                        localImageView
+                                .setScaleType(ImageView.ScaleType.FIT_XY);
+
+                        // 加载默认图
+                        localImageView.setImageResource(R.drawable.moren1);
+
+                        // 异步加载文章内的图片
+                        Bitmap localBitmap = this.imageLoader
+                                .loadBitmap(mContent.image.url,
+                                        new FadeImageCallback(this, localImageView),
+                                        1.0F);
+                        if (localBitmap != null)
+                            localImageView.setImageBitmap(localBitmap);
+
+                        ((LinearLayout) this.mLayout).addView(localImageView);
+                    }
+                }
+                localLinearLayout1 = (LinearLayout)LayoutInflater.from(this.activity).inflate(R.layout.rate_bar, null);
+                LinearLayout.LayoutParams localLayoutParams4 = new LinearLayout.LayoutParams(-1, -2);
+                localLayoutParams4.setMargins(DisplayUtil.dip2px(this.activity, 15), DisplayUtil.dip2px(this.activity, 0), DisplayUtil.dip2px(this.activity, 15), DisplayUtil.dip2px(this.activity, 15));
+                localLinearLayout1.setLayoutParams(localLayoutParams4);
+                localLinearLayout1.setTag("rate_layout");
+                ((LinearLayout)this.mLayout).addView(localLinearLayout1);
+            }
+        } else if (paramArticleItem.type.equals("audio")) {
+          LayoutInflater localLayoutInflater1 = LayoutInflater.from(this.activity);
+          RelativeLayout mPlayLayout = (RelativeLayout) localLayoutInflater1.inflate(R.layout.stream_media_view, null);
+          mPlayLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+          if (paramArticleItem.coverUrl != null && paramArticleItem.coverUrl.length() > 0) {
+              float mScale = this.app.getScreenWidth() / 640.0F;
+              Bitmap localBitmap = this.imageLoader.loadBitmap(
+                      paramArticleItem.coverUrl,
+                      new BackgroundImageCallback(this, mPlayLayout),
+                      mScale);
+              if (localBitmap != null)
+                  mPlayLayout.setBackgroundDrawable(new BitmapDrawable(localBitmap));
+          }
+          ((TextView) mPlayLayout.findViewById(R.id.title)).setText(paramArticleItem.title);
+          ((TextView) mPlayLayout.findViewById(R.id.totalTime)).setText(paramArticleItem.audio.duration);
+          ((TextView) mPlayLayout.findViewById(R.id.summery)).setText(paramArticleItem.summary);
+          mPlayBtn = ((Button) mPlayLayout.findViewById(R.id.playBtn));
+
+          Logger.debug("loaditem", "init mPlayBtn=" + mPlayBtn.hashCode());
+          mPlayBtn.setOnClickListener(new PlayButtonListener(this, paramArticleItem));
+          TextView mTimeView = (TextView) mPlayLayout.findViewById(R.id.curTime);
+
+          mSb = ((SeekBar) mPlayLayout.findViewById(R.id.seekBar));
+          mSb.setOnSeekBarChangeListener(new SeekBarListener(this));
+          player = new AudioPlayer(mSb, mTimeView, this.activity,
+                  paramArticleItem);
+
+          Logger.debug("loaditem", "init player=" + player.hashCode());
+          this.currentUrl = paramArticleItem.audio.url;
+          ((LinearLayout) this.mLayout).addView(mPlayLayout);
+          paramItemHolder.player = this.player;
+          paramItemHolder.button = this.mPlayBtn;
+          paramItemHolder.url = this.currentUrl;
+
+          localLinearLayout1 = (LinearLayout) localLayoutInflater1.inflate(R.layout.rate_bar, null);
+          LinearLayout.LayoutParams localLayoutParams5 = new LinearLayout.LayoutParams(-1, -2);
+          localLayoutParams5.setMargins(DisplayUtil.dip2px(this.activity, 15), DisplayUtil.dip2px(this.activity, 25), DisplayUtil.dip2px(this.activity, 15), DisplayUtil.dip2px(this.activity, 15));
+          localLinearLayout1.setLayoutParams(localLayoutParams5);
+          ((TextView)localLinearLayout1.findViewById(R.id.descText)).setText("你觉得这篇" + paramArticleItem.category + "有意思吗？");
+          localLinearLayout1.setTag("rate_layout");
+          ((LinearLayout)this.mLayout).addView(localLinearLayout1);
+        }
+      }
+
+      Button faBtn = (Button) this.activity.findViewById(R.id.btnfav);
+      if (paramArticleItem.favorite) {
+          faBtn.setSelected(true);
+      } else {
+          faBtn.setSelected(false);
+      }
+
+      ArticleReadStore.save(this.activity.getApplication(),
+              String.valueOf(paramArticleItem.id), Boolean.valueOf(true));
+    }
+
+  public final boolean onPlayError() {
+    this.player.stop();
+    this.activity.showToast("播放中遇到错误，请检查网络!");
+    if (currentArticle.type.equals("audio"))
+        this.mPlayBtn.setBackgroundResource(R.drawable.btn_play_selector);
+    else
+        this.mPlayBtn.setBackgroundResource(R.drawable.play_inside);
+    return false;
+  }
+
+  public final void refreshPlayButton() {
+    currentArticle = ((ArticleItem)this.items.get(this.currentPosition));
+    if (currentArticle.type.equals("audio"))
+    	this.mPlayBtn.setBackgroundResource(R.drawable.btn_play_selector);
+    else
+    	this.mPlayBtn.setBackgroundResource(R.drawable.play_inside);
+  }
+
+  @Override
+  public final int getCount() {
+    return this.items.size();
+  }
+
+  @Override
+  public final Object getItem(int paramInt) {
+    return this.items.get(paramInt);
+  }
+
+  @Override
+  public final long getItemId(int paramInt) {
+    return paramInt;
+  }
+
+  @Override
+  public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+
+    RelativeLayout rLayout;
+    LinearLayout localLinearLayout;
+    this.currentArticle = ((ArticleItem) this.items.get(paramInt));
+
+    if (paramView == null) {
+      if (this.views[paramInt] != null) {
+        paramView = this.views[paramInt];
+      } else {
+        ItemHolder itemHolder = new ItemHolder(this);
+        paramView = this.inflater.inflate(R.layout.item_detail_gallery, null);
+
+        rLayout = (RelativeLayout)paramView.findViewById(R.id.container);
+        Gallery.LayoutParams rLayoutParams = new Gallery.LayoutParams(-1, -1);
+        rLayout.setLayoutParams(rLayoutParams);
+        this.scrollView = (SuperScrollView)rLayout.findViewById(R.id.scrollView);
+        localLinearLayout = (LinearLayout)rLayout.findViewById(R.id.containerLayout);
+        localLinearLayout.removeAllViews();
+        this.mLayout = localLinearLayout;
+        itemHolder.layout = this.mLayout;
+        loadItem(currentArticle, itemHolder);
+        this.views[paramInt] = paramView;
+        paramView.setTag(itemHolder);
+      }
+    }
+
+    Logger.debug("getView", this.currentUrl);
+    return paramView;
+  }
+
+  @Override
+  public final void notifyDataSetChanged() {
+    int j =this.views.length;
+    for(int i = 0; i < j; i++)
+    {
+      this.views[i] = null;
+    }
+    this.views = null;
+    this.views = new View[this.items.size()];
+    super.notifyDataSetChanged();
+  }
+}

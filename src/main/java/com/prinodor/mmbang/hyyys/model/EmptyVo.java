@@ -1,0 +1,5 @@
+package com.prinodor.mmbang.hyyys.model;
+
+public final class EmptyVo extends ValueObject {
+
+}
