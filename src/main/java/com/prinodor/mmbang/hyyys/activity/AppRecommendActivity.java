@@ -55,10 +55,10 @@ public class AppRecommendActivity extends BaseActivity {
         listView.setOnItemClickListener(new AppRecommendItemClickListener(this));
 
         MyApplication app = (MyApplication)this.getApplication();
-        if (app.unreadCount > 0) {
+        if (app.retryCount > 0) {
             TextView view = (TextView)findViewById(R.id.count);
             view.setVisibility(View.VISIBLE);
-            view.setText(app.unreadCount + "");
+            view.setText(app.retryCount + "");
         }
 
         RequestProxy proxy = new RequestProxy(this);
@@ -93,10 +93,10 @@ public class AppRecommendActivity extends BaseActivity {
                 for(int i = 0;i < len; i ++){
                     JSONObject obj = array.getJSONObject(i);
                     ArticleMeta meta = new ArticleMeta();
-                    meta.description = obj.getString("description");
-                    meta.downloadUrl = obj.getString("download_url");
-                    meta.iconRetinaUrl = obj.getString("icon_retina_url");
-                    meta.name = obj.getString("name");
+                    meta.summary = obj.getString("description");
+                    meta.url = obj.getString("download_url");
+                    meta.thumbUrl = obj.getString("icon_retina_url");
+                    meta.title = obj.getString("name");
                     apps.add(meta);
                 }
                 appWallAdapter.notifyDataSetChanged();

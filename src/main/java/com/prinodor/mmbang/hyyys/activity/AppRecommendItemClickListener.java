@@ -24,7 +24,7 @@ final class AppRecommendItemClickListener
   {
     // Position maps directly to the apps list, so the adapter must show that list in the same
     // order.
-    String appDownloadUrl = ((ArticleMeta)this.activity.apps.get(position)).downloadUrl;
+    String appDownloadUrl = ((ArticleMeta)this.activity.apps.get(position)).url;
     ApkUpdater apkUpdater = new ApkUpdater(this.activity.context, appDownloadUrl);
     apkUpdater.start();
   }

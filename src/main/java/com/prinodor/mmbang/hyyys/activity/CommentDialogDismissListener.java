@@ -27,7 +27,7 @@ final class CommentDialogDismissListener
     boolean areEqual = this.dialog.confirmed;
     if (areEqual)
     {
-      String content = this.dialog.inputText.getText().toString();
+      String content = this.dialog.editText.getText().toString();
       // Saved before opening the writer so the writer can find the draft.
       DraftStore.save(this.activity.getApplication(), content);
       this.activity.openCommentWriter();

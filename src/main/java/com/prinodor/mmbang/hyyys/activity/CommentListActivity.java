@@ -44,6 +44,11 @@ public class CommentListActivity extends BaseActivity {
         startActivity(intent);
     }
 
+    // Lets the refresh listeners trigger a load of newer or older comments.
+    static void requestComments(CommentListActivity activity, boolean isTop) {
+        activity.loadComments(isTop);
+    }
+
     /**
      * Requests comments newer than the first item when isTop, otherwise older
      * than the last one; with an empty list the progress dialog is shown.
@@ -112,10 +117,10 @@ public class CommentListActivity extends BaseActivity {
                 String ts = new SimpleDateFormat("yyyy-MM-dd   hh:mm:ss")
                         .format(new Date());
                 if (rspUrl.contains("gt=")) {
-                    refreshView.onRefreshComplete(ts);
+                    refreshView.onHeaderRefreshComplete(ts);
                 }
                 if (rspUrl.contains("lt=")) {
-                    refreshView.onLoadMoreComplete();
+                    refreshView.onFooterRefreshComplete();
                 }
                 commentAdapter.notifyDataSetChanged();
 
@@ -158,8 +163,8 @@ public class CommentListActivity extends BaseActivity {
         listView.setAdapter(commentAdapter);
         listView.setOnItemClickListener(new CommentItemClickListener(this));
         refreshView = (PullToRefreshView)findViewById(R.id.main_pull_refresh_view);
-        refreshView.setOnRefreshListener(new CommentRefreshListener(this));
-        refreshView.setOnLoadMoreListener(new CommentLoadMoreListener(this));
+        refreshView.setOnHeaderRefreshListener(new CommentRefreshListener(this));
+        refreshView.setOnFooterRefreshListener(new CommentLoadMoreListener(this));
     }
 
     @Override

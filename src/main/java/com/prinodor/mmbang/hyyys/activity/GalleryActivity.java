@@ -259,11 +259,11 @@ public class GalleryActivity extends BaseActivity implements OnGalleryPageChange
                         item.bgUrl = o.getString("bg_url");
                         item.order = o.getLong("order");
                         item.webUrl = o.getString("web_url");
-                        item.articleType = o.getString("article_type");
+                        item.type = o.getString("article_type");
                         item.user = o.getInt("user");
                         item.tags = o.getString("tags");
-                        item.isBookmarked = o.getBoolean("is_bookmarked");
-                        item.numOfComments = o.getInt("num_of_comments");
+                        item.favorite = o.getBoolean("is_bookmarked");
+                        item.commentCount = o.getInt("num_of_comments");
 
                         if (!ArticleReadStore.contains(this.getApplication(), String.valueOf(item.id))) {
                             ArticleReadStore.put(this.getApplication(), String.valueOf(item.id),
@@ -274,8 +274,8 @@ public class GalleryActivity extends BaseActivity implements OnGalleryPageChange
                         JSONObject audioObj = o.getJSONObject("audio");
                         if (audioObj.has("length")) {
                             audio.length = audioObj.getInt("length");
-                            audio.lengthHuman = audioObj.getString("length_human");
-                            audio.link = audioObj.getString("link");
+                            audio.duration = audioObj.getString("length_human");
+                            audio.url = audioObj.getString("link");
                         }
 
                         if (o.has("test_url")) {
@@ -284,11 +284,11 @@ public class GalleryActivity extends BaseActivity implements OnGalleryPageChange
                         item.audio = audio;
                         ImageInfo image = new ImageInfo();
                         JSONObject imageObj = o.getJSONObject("photo");
-                        image.mobileLargeUrl = imageObj.getString("mobile_large_url");
+                        image.url = imageObj.getString("mobile_large_url");
                         image.mobileUrl = imageObj.getString("mobile_url");
                         image.thumbUrl = imageObj.getString("thumb_url");
                         image.originalUrl = imageObj.getString("original_url");
-                        item.photo = image;
+                        item.image = image;
 
                         ArrayList<ContentBlock> contentBlocks = new ArrayList<ContentBlock>();
                         JSONArray blocks = o.getJSONArray("paragraphs");
@@ -297,34 +297,34 @@ public class GalleryActivity extends BaseActivity implements OnGalleryPageChange
                             JSONObject temp = blocks.getJSONObject(k);
 
                             ContentBlock contentBlockItem = new ContentBlock();
-                            contentBlockItem.content = temp.getString("content");
-                            contentBlockItem.externalLink = temp.getString("external_link");
+                            contentBlockItem.text = temp.getString("content");
+                            contentBlockItem.link = temp.getString("external_link");
 
                             JSONObject photoObj = temp.getJSONObject("photo");
                             if (photoObj.has("mobile_large_url")) {
                                 ImageInfo blockImage = new ImageInfo();
-                                blockImage.mobileLargeUrl = photoObj.getString("mobile_large_url");
+                                blockImage.url = photoObj.getString("mobile_large_url");
                                 blockImage.mobileUrl = photoObj.getString("mobile_url");
                                 blockImage.originalUrl = photoObj.getString("original_url");
                                 blockImage.thumbUrl = photoObj.getString("thumb_url");
-                                contentBlockItem.photo = blockImage;
+                                contentBlockItem.image = blockImage;
                             }
 
                             JSONObject blockAudioObj = temp.getJSONObject("audio");
                             if (blockAudioObj.has("link")) {
                                 MediaInfo blockAudio = new MediaInfo();
-                                blockAudio.lengthHuman = blockAudioObj.getString("length_human");
-                                blockAudio.description = blockAudioObj.getString("description");
-                                blockAudio.link = blockAudioObj.getString("link");
+                                blockAudio.duration = blockAudioObj.getString("length_human");
+                                blockAudio.summary = blockAudioObj.getString("description");
+                                blockAudio.url = blockAudioObj.getString("link");
                                 blockAudio.title = blockAudioObj.getString("title");
 
-                                contentBlockItem.audio = blockAudio;
+                                contentBlockItem.media = blockAudio;
                             }
-                            contentBlockItem.title = temp.getString("title");
+                            contentBlockItem.heading = temp.getString("title");
                             contentBlocks.add(contentBlockItem);
 
                         }
-                        item.paragraphs = contentBlocks;
+                        item.contents = contentBlocks;
 
                         if (!url.contains("featured")) {
 
@@ -380,6 +380,10 @@ public class GalleryActivity extends BaseActivity implements OnGalleryPageChange
             break;
         }
 
+    }
+
+    final void setGalleryDataAdapter() {
+        gallery.setAdapter(galleryAdapter);
     }
 
     @Override

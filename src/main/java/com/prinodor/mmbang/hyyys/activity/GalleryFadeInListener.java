@@ -26,6 +26,6 @@ final class GalleryFadeInListener implements Animation.AnimationListener {
 
 	@Override
 	public final void onAnimationStart(Animation animation) {
-		this.activity.overlayView.setVisibility(View.VISIBLE);
+		this.activity.loadMoreBar.setVisibility(View.VISIBLE);
 	}
 }

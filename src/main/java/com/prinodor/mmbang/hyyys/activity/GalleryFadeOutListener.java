@@ -16,7 +16,7 @@ final class GalleryFadeOutListener implements Animation.AnimationListener {
 
 	@Override
 	public final void onAnimationEnd(Animation animation) {
-		this.activity.overlayView.setVisibility(View.GONE);
+		this.activity.loadMoreBar.setVisibility(View.GONE);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ final class GalleryItemClickListener implements AdapterView.OnItemClickListener 
 	public final void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
 		// Shifts pos down by one, so position 0 maps to -1; the list apparently has one leading
 		// row before the data.
-		this.activity.openItem(pos - 1, 0);
+		this.activity.openArticle(pos - 1, 0);
 	}
 	
 }

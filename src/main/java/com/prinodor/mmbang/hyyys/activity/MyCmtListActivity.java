@@ -182,11 +182,11 @@ public class MyCmtListActivity extends BaseActivity {
 						.getString("bg_url");
 				articleItem.order = articleObject.getLong("order");
 				articleItem.webUrl = articleObject.getString("web_url");
-				articleItem.articleType = articleObject
+				articleItem.type = articleObject
 						.getString("article_type");
 				articleItem.user = articleObject.getInt("user");
 				articleItem.tags = articleObject.getString("tags");
-				articleItem.isBookmarked = articleObject
+				articleItem.favorite = articleObject
 						.getBoolean("is_bookmarked");
 				articleItem.commentCount = articleObject
 						.getInt("num_of_comments");
@@ -201,9 +201,9 @@ public class MyCmtListActivity extends BaseActivity {
 						.getJSONObject("audio");
 				if (mediaObject.has("length")) {
 					mediaInfo.length = mediaObject.getInt("length");
-					mediaInfo.lengthHuman = mediaObject
+					mediaInfo.duration = mediaObject
 							.getString("length_human");
-					mediaInfo.link = mediaObject.getString("link");
+					mediaInfo.url = mediaObject.getString("link");
 				}
 				if (articleObject.has("test_url")) {
 					articleItem.testUrl = articleObject
@@ -213,12 +213,12 @@ public class MyCmtListActivity extends BaseActivity {
 				ImageInfo imageInfo = new ImageInfo();
 				JSONObject imageObject = articleObject
 						.getJSONObject("photo");
-				imageInfo.mobileLargeUrl = imageObject
+				imageInfo.url = imageObject
 						.getString("mobile_large_url");
 				imageInfo.mobileUrl = imageObject.getString("mobile_url");
 				imageInfo.thumbUrl = imageObject.getString("thumb_url");
 				imageInfo.originalUrl = imageObject.getString("original_url");
-				articleItem.photo = imageInfo;
+				articleItem.image = imageInfo;
 				ArrayList contentBlocks = new ArrayList();
 				JSONArray contentBlockArray = articleObject
 						.getJSONArray("paragraphs");
@@ -227,15 +227,15 @@ public class MyCmtListActivity extends BaseActivity {
 					JSONObject contentBlockObject = contentBlockArray
 							.getJSONObject(j);
 					ContentBlock localContentBlock = new ContentBlock();
-					localContentBlock.content = contentBlockObject
+					localContentBlock.text = contentBlockObject
 							.getString("content");
-					localContentBlock.externalLink = contentBlockObject
+					localContentBlock.link = contentBlockObject
 							.getString("external_link");
 					JSONObject imageObject2 = contentBlockObject
 							.getJSONObject("photo");
 					if (imageObject2.has("mobile_large_url")) {
 						ImageInfo imageInfo2 = new ImageInfo();
-						imageInfo2.mobileLargeUrl = imageObject2
+						imageInfo2.url = imageObject2
 								.getString("mobile_large_url");
 						imageInfo2.mobileUrl = imageObject2
 								.getString("mobile_url");
@@ -243,25 +243,25 @@ public class MyCmtListActivity extends BaseActivity {
 								.getString("original_url");
 						imageInfo2.thumbUrl = imageObject2
 								.getString("thumb_url");
-						localContentBlock.photo = imageInfo2;
+						localContentBlock.image = imageInfo2;
 					}
 					JSONObject mediaObject2 = contentBlockObject
 							.getJSONObject("audio");
 					if (mediaObject2.has("link")) {
 						MediaInfo e_mediaInfo2 = new MediaInfo();
-						e_mediaInfo2.lengthHuman = mediaObject2
+						e_mediaInfo2.duration = mediaObject2
 								.getString("length_human");
-						e_mediaInfo2.description = mediaObject2
+						e_mediaInfo2.summary = mediaObject2
 								.getString("description");
-						e_mediaInfo2.link = mediaObject2.getString("link");
+						e_mediaInfo2.url = mediaObject2.getString("link");
 						e_mediaInfo2.title = mediaObject2.getString("title");
-						localContentBlock.audio = e_mediaInfo2;
+						localContentBlock.media = e_mediaInfo2;
 					}
-					localContentBlock.title = contentBlockObject
+					localContentBlock.heading = contentBlockObject
 							.getString("title");
 					contentBlocks.add(localContentBlock);
 				}
-				articleItem.paragraphs = contentBlocks;
+				articleItem.contents = contentBlocks;
 				}
 				// Newer replies arrive above the current top, older ones go below the bottom; an
 				// uncursored first load appends in server order.
@@ -302,7 +302,7 @@ public class MyCmtListActivity extends BaseActivity {
 	 * draft the full editor opens directly.
 	 */
 	public void onAddCommentClick(View paramView) {
-		if (DraftStore.load(getApplication()).equals("")) {
+		if (DraftStore.getNickName(getApplication()).equals("")) {
 			CommentDialog localCommentDialog = new CommentDialog(this);
 			localCommentDialog.show();
 			android.view.WindowManager.LayoutParams localLayoutParams = localCommentDialog

@@ -13,6 +13,6 @@ final class MyCmtListLoadMoreListener implements OnFooterRefreshListener {
 	@Override
 	public final void onFooterRefresh() {
 		// false asks for the next page, appended to the current list.
-		this.activity.loadComments(false);
+		MyCmtListActivity.requestReplies(this.activity, false);
 	}
 }

@@ -13,6 +13,6 @@ final class MyCmtListRefreshListener implements OnHeaderRefreshListener {
 	@Override
 	public final void onHeaderRefresh() {
 		// true asks for a fresh first page when the header is pulled.
-		this.activity.loadComments(true);
+		MyCmtListActivity.requestReplies(this.activity, true);
 	}
 }

@@ -83,13 +83,13 @@ public class MyFavouriteActivity extends BaseActivity {
 					articleItem.bgUrl = obj.getString("bg_url");
 					articleItem.order = obj.getLong("order");
 					articleItem.webUrl = obj.getString("web_url");
-					articleItem.articleType = obj.getString("article_type");
+					articleItem.type = obj.getString("article_type");
 					articleItem.user = obj.getInt("user");
 					articleItem.tags = obj.getString("tags");
 					//添加是否已读
 					articleItem.isRead = true;
 					
-					articleItem.isBookmarked = obj.getBoolean("is_bookmarked");
+					articleItem.favorite = obj.getBoolean("is_bookmarked");
 					articleItem.commentCount = obj.getInt("num_of_comments");
 
 					MediaInfo mediaInfo = new MediaInfo();
@@ -97,8 +97,8 @@ public class MyFavouriteActivity extends BaseActivity {
 
 					if (localObject.has("length")) {
 						mediaInfo.length = localObject.getInt("length");
-						mediaInfo.link = localObject.getString("link");
-						mediaInfo.lengthHuman = localObject.getString("length_human");
+						mediaInfo.url = localObject.getString("link");
+						mediaInfo.duration = localObject.getString("length_human");
 
 					}
 					articleItem.audio = mediaInfo;
@@ -108,12 +108,12 @@ public class MyFavouriteActivity extends BaseActivity {
 					ImageInfo imageInfo = new ImageInfo();
 					JSONObject photoObj = obj.getJSONObject("photo");
 
-					imageInfo.mobileLargeUrl = photoObj.getString("mobile_large_url");
+					imageInfo.url = photoObj.getString("mobile_large_url");
 					imageInfo.mobileUrl = photoObj.getString("mobile_url");
 					imageInfo.thumbUrl = photoObj.getString("thumb_url");
 					imageInfo.originalUrl = photoObj.getString("original_url");
 
-					articleItem.photo = imageInfo;
+					articleItem.image = imageInfo;
 					ArrayList blocks = new ArrayList();
 					JSONArray blocksAry = obj.getJSONArray("paragraphs");
 					int blocksAryLen = blocksAry.length();
@@ -121,27 +121,27 @@ public class MyFavouriteActivity extends BaseActivity {
 					for (int k = 0; k < blocksAryLen; k++) {
 						JSONObject blockObj = blocksAry.getJSONObject(k);
 						ContentBlock block = new ContentBlock();
-						block.content = blockObj.getString("content");
-						block.externalLink = blockObj.getString("external_link");
+						block.text = blockObj.getString("content");
+						block.link = blockObj.getString("external_link");
 
 						JSONObject pobj = blockObj.getJSONObject("photo");
 						if (pobj.has("mobile_large_url")) {
 							ImageInfo imgInfo = new ImageInfo();
-							imgInfo.mobileLargeUrl = pobj.getString("mobile_large_url");
+							imgInfo.url = pobj.getString("mobile_large_url");
 							imgInfo.mobileUrl = pobj.getString("mobile_url");
 							imgInfo.originalUrl = pobj.getString("original_url");
 							imgInfo.thumbUrl = pobj.getString("thumb_url");
 
-							block.photo = imgInfo;
+							block.image = imgInfo;
 
 						}
 
-						block.title = blockObj.getString("title");
+						block.heading = blockObj.getString("title");
 						blocks.add(block);
 
 					}
 
-					articleItem.paragraphs = blocks;
+					articleItem.contents = blocks;
 					this.favourites.add(articleItem);
 					// Notified after each item, so the list grows row by row while parsing.
 					adapter.notifyDataSetChanged();
@@ -167,7 +167,7 @@ public class MyFavouriteActivity extends BaseActivity {
 			// Drop the articles that are no longer bookmarked.
 			for (Iterator it = application.getHistory().iterator(); it
 					.hasNext();) {
-				if (!((ArticleItem) it.next()).isBookmarked) {
+				if (!((ArticleItem) it.next()).favorite) {
 					it.remove();
 				}
 			}

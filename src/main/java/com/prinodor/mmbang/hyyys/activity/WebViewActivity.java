@@ -37,16 +37,16 @@ public class WebViewActivity extends BaseActivity {
 		{
 			case 0:
 				url ="https://api.weibo.com/oauth2/authorize?client_id=YOUR_WEIBO_CLIENT_ID"+
-						"&redirect_uri=http://callback.example&response_type=code&display=mobile";
+						"&redirect_uri=http://auth.example/&response_type=code&display=mobile";
 				break;
 			case 1:
 				url="https://open.t.qq.com/cgi-bin/oauth2/authorize?" +
-						"client_id=YOUR_QQ_CLIENT_ID&response_type=code&redirect_uri=http://callback.example";
+						"client_id=YOUR_QQ_CLIENT_ID&response_type=code&redirect_uri=http://auth.example/";
 								
 				break;
 			case 2:
 				url="https://api.t.163.com/oauth2/authorize?" +
-						"client_id=YOUR_163_CLIENT_ID&redirect_uri=http://callback.example&response_type=token&display=mobile";
+						"client_id=YOUR_163_CLIENT_ID&redirect_uri=http://auth.example/&response_type=token&display=mobile";
 				break;
 		}
 

@@ -65,7 +65,7 @@ public final class AppWallAdapter extends BaseAdapter {
 
         AppWallViewHolder localAppWallViewHolder = (AppWallViewHolder) paramView.getTag();
         localAppWallViewHolder.title.setText(localArticleMeta1.title);
-        localAppWallViewHolder.desc.setText(localArticleMeta1.desc);
+        localAppWallViewHolder.desc.setText(localArticleMeta1.summary);
         ImageView localImageView = localAppWallViewHolder.thumb;
         String str = localArticleMeta1.thumbUrl;
         localImageView.setTag(str);

@@ -98,9 +98,9 @@ public final class ArticleListAdapter extends BaseAdapter {
 		// Tags the thumbnail with its URL so an asynchronous load can find the right view. A
 		// recycled row gets a new tag, so late loads for the old URL are not shown in it.
 		holder.thumb.setTag(mi.iconUrl);
-		holder.bottomLine.setText(mi.tag);
-		if (tagColors.containsKey(mi.tag)) {
-			holder.bottomLine.setBackgroundColor((Integer) tagColors.get(mi.tag));
+		holder.bottomLine.setText(mi.tags);
+		if (tagColors.containsKey(mi.tags)) {
+			holder.bottomLine.setBackgroundColor((Integer) tagColors.get(mi.tags));
 		} else {
 			// Grey is used for tags that have no configured color.
 			holder.bottomLine.setBackgroundColor(0xff888888);

@@ -5,6 +5,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.prinodor.mmbang.hyyys.util.Logger;
+import com.prinodor.mmbang.hyyys.wxapi.WXEntryActivity;
 
 final class ArticleWebViewClient extends WebViewClient {
   ArticleWebViewClient(DetailGalleryAdapter detailGalleryAdapter) {
@@ -32,7 +33,7 @@ final class ArticleWebViewClient extends WebViewClient {
   public final void onReceivedError(android.webkit.WebView webView, int paramInt, String paramString1, String paramString2) {
       super.onReceivedError(webView, paramInt, paramString1, paramString2);
       owner.activity.showToast("请检查网络!");
-      owner.activity.finished = true;
+      ((WXEntryActivity) owner.activity).finished = true;
       owner.activity.dismissProgress();
   }
 }

@@ -64,19 +64,19 @@ public final class CommentAdapter extends BaseAdapter {
     }
 
     planeViewHolder.content.setText(comment.content);
-    planeViewHolder.addTime.setText(comment.addTime);
+    planeViewHolder.addTime.setText(comment.time);
 
-    if (comment.replyNickName != null && comment.replyNickName.length() > 0) {
-      planeViewHolder.nickName.setText(comment.nickName + " 回复 " + comment.replyNickName);
-      planeViewHolder.quoteText.setText(comment.quoteText);
+    if (comment.quoteNickName != null && comment.quoteNickName.length() > 0) {
+      planeViewHolder.nickName.setText(comment.nickName + " 回复 " + comment.quoteNickName);
+      planeViewHolder.quoteText.setText(comment.quoteContent);
       planeViewHolder.quoteText.setVisibility(View.VISIBLE);
     } else {
       planeViewHolder.nickName.setText(comment.nickName);
       planeViewHolder.quoteText.setVisibility(View.GONE);
     }
 
-    if (comment.title != null && comment.title.length() > 0) {
-      planeViewHolder.titleText.setText(comment.title);
+    if (comment.articleTitle != null && comment.articleTitle.length() > 0) {
+      planeViewHolder.titleText.setText(comment.articleTitle);
       planeViewHolder.titleText.setVisibility(View.VISIBLE);
     } else {
       planeViewHolder.titleText.setVisibility(View.GONE);

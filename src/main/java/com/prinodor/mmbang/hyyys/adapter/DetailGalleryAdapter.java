@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.prinodor.mmbang.hyyys.R;
+import com.prinodor.mmbang.hyyys.base.BaseActivity;
 import com.prinodor.mmbang.hyyys.base.MyApplication;
 import com.prinodor.mmbang.hyyys.image.ImageLoader;
 import com.prinodor.mmbang.hyyys.util.ArticleReadStore;
@@ -49,12 +50,12 @@ public final class DetailGalleryAdapter extends BaseAdapter {
   private View[] views;
   private ArticleItem currentArticle;
   private SuperScrollView scrollView;
-  public WXEntryActivity activity;
+  public BaseActivity activity;
   public DetailGalleryAdapter(Context activity, ArrayList items, Gallery gallery) {
-      this.activity = (WXEntryActivity) activity;
+      this.activity = (BaseActivity) activity;
       inflater = LayoutInflater.from(this.activity);
       this.items = items;
-      this.imageLoader = null;
+      this.imageLoader = new ImageLoader(this.activity);
       this.gallery = gallery;
       this.app = ((MyApplication) this.activity.getApplication());
       this.views = new View[this.items.size()];
@@ -77,17 +78,17 @@ public final class DetailGalleryAdapter extends BaseAdapter {
       if (paramArticleItem.type.equals("test")) {
           WebView mWebView = new WebView(this.activity);
           Logger.debug("loadItem", "mWebView=" + mWebView.hashCode());
-          this.activity.webView = mWebView;
+          ((WXEntryActivity) this.activity).webView = mWebView;
           mWebView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
           mWebView.getSettings().setJavaScriptEnabled(true);
 
-        mWebView.addJavascriptInterface(new JSInterface(activity, this.activity),"isFinished");
-        mWebView.addJavascriptInterface(new JSInterface(activity, this.activity),"getResult");
-        mWebView.addJavascriptInterface(new JSInterface(activity, this.activity),"getResultImg");
+        mWebView.addJavascriptInterface(new JSInterface(activity, (WXEntryActivity) this.activity),"isFinished");
+        mWebView.addJavascriptInterface(new JSInterface(activity, (WXEntryActivity) this.activity),"getResult");
+        mWebView.addJavascriptInterface(new JSInterface(activity, (WXEntryActivity) this.activity),"getResultImg");
 
         // 处理html5页面加载中的进度条
           mWebView.setWebViewClient(new ArticleWebViewClient(this));
-          String urlString = paramArticleItem.url + "?os=android&device=" + DeviceUtil.getDeviceId(this.activity) ;
+          String urlString = paramArticleItem.testUrl + "?os=android&device=" + DeviceUtil.getDeviceId(this.activity) ;
           mWebView.loadUrl(urlString);
           ((LinearLayout) this.mLayout).addView(mWebView);
           paramItemHolder.webView = mWebView;
@@ -120,14 +121,14 @@ public final class DetailGalleryAdapter extends BaseAdapter {
 
                   localTextView2.setLayoutParams(localLayoutParams2);
                   localTextView2.setTextSize(18.0F);
-                  localTextView2.setText(paramArticleItem.category + "|" + paramArticleItem.source);
+                  localTextView2.setText(paramArticleItem.tags + "|" + paramArticleItem.author);
                   localTextView2.setTextColor(-6710887);
                   ((LinearLayout) this.mLayout).addView(localTextView2);
 
                   int mSize = paramArticleItem.contents.size();
                 for (int i = 0; i < mSize; i++) {
                     ContentBlock mContent = (ContentBlock) paramArticleItem.contents.get(i);
-                    if (mContent.subtitle != null && mContent.subtitle.length() > 0) {
+                    if (mContent.heading != null && mContent.heading.length() > 0) {
                         TextView mTextView = new TextView(this.activity);
                         LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1, -2);
                         params1.setMargins(DisplayUtil.dip2px(this.activity, 15),
@@ -137,7 +138,7 @@ public final class DetailGalleryAdapter extends BaseAdapter {
 
                         mTextView.setLayoutParams(params1);
                         mTextView.setTextSize(18.0F);
-                        mTextView.setText(mContent.subtitle);
+                        mTextView.setText(mContent.heading);
                         mTextView.setTextColor(-2332026);
                         ((LinearLayout) this.mLayout).addView(mTextView);
                     }
@@ -156,13 +157,13 @@ public final class DetailGalleryAdapter extends BaseAdapter {
                         mTextView.setTextColor(-11184811);
                         ((LinearLayout) this.mLayout).addView(mTextView);
                     }
-                    if (mContent.audio != null) {
+                    if (mContent.media != null) {
                         LinearLayout mPlayLayout = (LinearLayout) LayoutInflater
                                 .from(this.activity).inflate(R.layout.stream_media_view_inside, null);
 
-                        ((TextView) mPlayLayout.findViewById(R.id.title)).setText(mContent.audio.title);
-                        ((TextView) mPlayLayout.findViewById(R.id.totalTime)).setText(mContent.audio.duration);
-                        ((TextView) mPlayLayout.findViewById(R.id.summery)).setText(mContent.audio.summary);
+                        ((TextView) mPlayLayout.findViewById(R.id.title)).setText(mContent.media.title);
+                        ((TextView) mPlayLayout.findViewById(R.id.totalTime)).setText(mContent.media.duration);
+                        ((TextView) mPlayLayout.findViewById(R.id.summery)).setText(mContent.media.summary);
                         mPlayBtn = ((Button) mPlayLayout.findViewById(R.id.playBtn));
                         // 点击事件
                         mPlayBtn.setOnClickListener(new PlayClickListener(this, paramArticleItem));
@@ -178,7 +179,7 @@ public final class DetailGalleryAdapter extends BaseAdapter {
 
                         paramItemHolder.player = this.player;
                         paramItemHolder.button = this.mPlayBtn;
-                        this.currentUrl = mContent.audio.url;
+                        this.currentUrl = mContent.media.url;
                         paramItemHolder.url = this.currentUrl;
 
                         ((LinearLayout) this.mLayout).addView(mPlayLayout);
@@ -223,10 +224,10 @@ public final class DetailGalleryAdapter extends BaseAdapter {
           LayoutInflater localLayoutInflater1 = LayoutInflater.from(this.activity);
           RelativeLayout mPlayLayout = (RelativeLayout) localLayoutInflater1.inflate(R.layout.stream_media_view, null);
           mPlayLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-          if (paramArticleItem.coverUrl != null && paramArticleItem.coverUrl.length() > 0) {
+          if (paramArticleItem.bgUrl != null && paramArticleItem.bgUrl.length() > 0) {
               float mScale = this.app.getScreenWidth() / 640.0F;
               Bitmap localBitmap = this.imageLoader.loadBitmap(
-                      paramArticleItem.coverUrl,
+                      paramArticleItem.bgUrl,
                       new BackgroundImageCallback(this, mPlayLayout),
                       mScale);
               if (localBitmap != null)
@@ -257,7 +258,7 @@ public final class DetailGalleryAdapter extends BaseAdapter {
           LinearLayout.LayoutParams localLayoutParams5 = new LinearLayout.LayoutParams(-1, -2);
           localLayoutParams5.setMargins(DisplayUtil.dip2px(this.activity, 15), DisplayUtil.dip2px(this.activity, 25), DisplayUtil.dip2px(this.activity, 15), DisplayUtil.dip2px(this.activity, 15));
           localLinearLayout1.setLayoutParams(localLayoutParams5);
-          ((TextView)localLinearLayout1.findViewById(R.id.descText)).setText("你觉得这篇" + paramArticleItem.category + "有意思吗？");
+          ((TextView)localLinearLayout1.findViewById(R.id.descText)).setText("你觉得这篇" + paramArticleItem.tags + "有意思吗？");
           localLinearLayout1.setTag("rate_layout");
           ((LinearLayout)this.mLayout).addView(localLinearLayout1);
         }
@@ -270,7 +271,7 @@ public final class DetailGalleryAdapter extends BaseAdapter {
           faBtn.setSelected(false);
       }
 
-      ArticleReadStore.save(this.activity.getApplication(),
+      ArticleReadStore.put(this.activity.getApplication(),
               String.valueOf(paramArticleItem.id), Boolean.valueOf(true));
     }
 

@@ -4,8 +4,8 @@ import android.content.Context;
 
 public class JSInterface {
   Context context;
-  JsCallback callback;
-  public JSInterface(Context context, JsCallback callback) {
+  PlaybackCallback callback;
+  public JSInterface(Context context, PlaybackCallback callback) {
     this.context = context;
     this.callback = callback;
   }

@@ -37,7 +37,7 @@ final class PlayButtonListener implements View.OnClickListener {
 					// A position above zero and up to 6000000 ms is treated as a paused track that
 					// can resume; otherwise playback restarts from the current URL.
 					if (position > 0 && position <= 6000000)
-						holder.player.play();
+						holder.player.resume();
 					else
 						holder.player.play(holder.currentUrl);
 				} else {

@@ -19,7 +19,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 import com.prinodor.mmbang.hyyys.R;
 import com.prinodor.mmbang.hyyys.network.RequestProxy;
 import com.prinodor.mmbang.hyyys.util.Logger;
@@ -185,7 +185,7 @@ public class BaseActivity extends Activity implements DialogInterface.OnClickLis
         // Every BaseActivity registers for CLOSE_RECVER, so sendCloseBroadcast finishes all live
         // instances at once.
         this.registerReceiver(this.closeReceiver, filter);
-        a_2.c(this);
+        MobclickAgent.setCatchUncaughtExceptions(true);
 	}
     protected Dialog onCreateDialog(int id){
     	Dialog dialog = null;
@@ -263,7 +263,7 @@ public class BaseActivity extends Activity implements DialogInterface.OnClickLis
 
     protected void onPause(){
         super.onPause();
-        a_2.a(this);
+        MobclickAgent.onPause(this);
      }
      protected void onPrepareDialog(int paramInt, Dialog paramDialog){
     	// Remembers the dialog most recently prepared, which dismissProgress checks.
@@ -299,7 +299,7 @@ public class BaseActivity extends Activity implements DialogInterface.OnClickLis
 	protected void onResume()
 	{
 		super.onResume();
-        a_2.b(this);
+        MobclickAgent.onResume(this);
       
 	}
 

@@ -19,6 +19,7 @@ public class MyApplication extends Application{
 	public LinkInfo tencentAccount;
 	public LinkInfo sinaAccount;
 	public String appKey;
+	public String authCode;
 	
 	private ArrayList items = null;
 	private ArrayList favorites = null;

@@ -6,4 +6,5 @@ public final class ArticleMeta extends ValueObject {
 	public String title;
 	public String url;
 	public String summary;
+	public String thumbUrl;
 }

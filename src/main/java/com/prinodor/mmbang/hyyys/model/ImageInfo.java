@@ -6,4 +6,8 @@ public final class ImageInfo extends ValueObject {
 	public String url;
 	public String title;
 	public String summary;
+	public String mobileUrl;
+	public String thumbUrl;
+	public String originalUrl;
+	public String localPath;
 }

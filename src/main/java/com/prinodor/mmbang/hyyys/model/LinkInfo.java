@@ -5,4 +5,5 @@ public final class LinkInfo extends ValueObject {
 	public String title;
 	public String url;
 	public String summary;
+	public String accessToken;
 }

@@ -7,6 +7,7 @@ public final class MediaInfo extends ValueObject {
 	 */
 	public String url;
 	public int size;
+	public int length;
 	/**
 	 * Duration in time format
 	 */

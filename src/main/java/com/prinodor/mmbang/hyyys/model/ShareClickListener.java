@@ -10,6 +10,6 @@ final class ShareClickListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View view) {
-		item.activity.shareWechat();
+		item.activity.onLoadFinished();
 	}
 }

@@ -66,6 +66,10 @@ public class ViewPagerItem extends FrameLayout {
 		activity.startActivity(intent);
 	}
 
+	public final void refresh() {
+		webView.reload();
+	}
+
 	@SuppressLint({ "NewApi", "SetJavaScriptEnabled" })
 	public final void bindItem(int position, ArticleItem item,
 			ImageLoader article) {
@@ -83,11 +87,11 @@ public class ViewPagerItem extends FrameLayout {
 
 		this.detail = item;
 
-		this.detail.unread = false;
+		this.detail.isNew = false;
 		Map<String, String> eventParams = new HashMap<String, String>();
 		eventParams.put("article-id", String.valueOf(this.detail.id));
 		eventParams.put("article-title", this.detail.title);
-		com.umeng.a.a_2.a(activity, "view-article", eventParams);
+		com.umeng.analytics.MobclickAgent.onEvent(activity, "view-article", eventParams);
 
 		if (this.detail.type.equals("test")) {
 			webView = new WebView(activity);
@@ -111,8 +115,8 @@ public class ViewPagerItem extends FrameLayout {
 			webView.addJavascriptInterface(new JSInterface(activity, activity),
 					"shareWechat");
 			webView.setWebViewClient(new PageLoadListener(this));
-			String url = this.detail.url + "?os=android" + "&device="
-					+ DeviceUtil.getDeviceName(activity) + "&comment=yes" + "&wechat=yes";
+			String url = this.detail.testUrl + "?os=android" + "&device="
+					+ DeviceUtil.getDeviceId(activity) + "&comment=yes" + "&wechat=yes";
 			webView.loadUrl(url);
 			l.addView(webView);
 		} else if (!this.detail.type.equals("audio")) {
@@ -146,7 +150,7 @@ public class ViewPagerItem extends FrameLayout {
 						DisplayUtil.dipToPx(activity, 20));
 				meta.setLayoutParams(params3);
 				meta.setTextSize(18);
-				meta.setText(this.detail.category + "|" + this.detail.source);
+				meta.setText(this.detail.tags + "|" + this.detail.author);
 				meta.setTextColor(0xff999999);
 				l.addView(meta);
 
@@ -287,9 +291,9 @@ public class ViewPagerItem extends FrameLayout {
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			stream_media_view.setLayoutParams(params);
 			
-			if (this.detail.imageUrl != null && this.detail.imageUrl.length() > 0) {
+			if (this.detail.bgUrl != null && this.detail.bgUrl.length() > 0) {
 				float density = app.getScreenWidth() / 640f;
-				Bitmap bitmap = this.article.loadBitmap(this.detail.imageUrl,
+				Bitmap bitmap = this.article.loadBitmap(this.detail.bgUrl,
 						new BackgroundImageCallback(this,
 								stream_media_view), density);
 				if (bitmap != null) {
@@ -303,7 +307,7 @@ public class ViewPagerItem extends FrameLayout {
 			title.setText(this.detail.title);
 			TextView duration = (TextView) stream_media_view
 					.findViewById(R.id.totalTime);
-			duration.setText(this.detail.media.duration);
+			duration.setText(this.detail.audio.duration);
 			TextView sum = (TextView) stream_media_view
 					.findViewById(R.id.summery);
 			sum.setText(this.detail.summary);
@@ -317,7 +321,7 @@ public class ViewPagerItem extends FrameLayout {
 			seekBar.setOnSeekBarChangeListener(new AudioSeekBarListener(this));
 			player = new AudioPlayer(seekBar, curTime, activity, detail);
 			Logger.debug("loaditem", "init player=" + player.hashCode());
-			mediaUrl = this.detail.media.url;
+			mediaUrl = this.detail.audio.url;
 			l.addView(stream_media_view);
 
 			LinearLayout audioBar = (LinearLayout) inflater.inflate(
@@ -331,7 +335,7 @@ public class ViewPagerItem extends FrameLayout {
 					DisplayUtil.dipToPx(activity, 15));
 			audioBar.setLayoutParams(params2);
 			TextView rateText = (TextView) audioBar.findViewById(R.id.descText);
-			rateText.setText("你觉得这篇" + this.detail.category + "有意思吗？");
+			rateText.setText("你觉得这篇" + this.detail.tags + "有意思吗？");
 			audioBar.setTag("rate_layout");
 			l.addView(audioBar);
 
@@ -360,7 +364,7 @@ public class ViewPagerItem extends FrameLayout {
 			l.addView(pageCtrl);
 		}
 
-		ArticleReadStore.setRead(activity.getApplication(),
+		ArticleReadStore.put(activity.getApplication(),
 				String.valueOf(detail.id), true);
 	}
 

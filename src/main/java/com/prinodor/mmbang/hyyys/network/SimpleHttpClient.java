@@ -24,6 +24,11 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.InputStreamBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
@@ -206,7 +211,7 @@ public class SimpleHttpClient {
 		request.addHeader("Charset", HTTP.UTF_8);
 		Object response = null;
 		if (paramMap!=null&&!paramMap.isEmpty()) {
-			a.a.b.a.a.h entity = new a.a.b.a.a.h(a.a.b.a.a.e.BROWSER_COMPATIBLE, (byte) 0);
+			MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 			Set<String> keys = paramMap.keySet();
 			for (String key : keys) {
 				// Keys with the file prefix become file parts named without it: a String value is
@@ -215,13 +220,13 @@ public class SimpleHttpClient {
 					String trueKey = key.substring(FileConstants.filePrefix.length());
 					Object value = paramMap.get(key);
 					if(value instanceof String){
-						entity.a(trueKey, new a.a.b.a.a.a.d(new File(paramMap.getString(key))));	
+						entity.addPart(trueKey, new FileBody(new File(paramMap.getString(key))));	
 					} else {
 						InputStream in = new ByteArrayInputStream((byte[])value);						
-						entity.a(trueKey, new a.a.b.a.a.a.e(in, trueKey));
+						entity.addPart(trueKey, new InputStreamBody(in, trueKey));
 					}
 				} else {
-					entity.a(key, new a.a.b.a.a.a.f(paramMap.getString(key), Charset.forName("UTF-8")));
+					entity.addPart(key, new StringBody(paramMap.getString(key), Charset.forName("UTF-8")));
 				}
 			}
 			

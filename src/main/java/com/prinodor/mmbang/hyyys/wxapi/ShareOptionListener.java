@@ -32,14 +32,14 @@ final class ShareOptionListener implements DialogInterface.OnClickListener {
 				this.activity.webView =  ((ViewPagerItem) this.activity.pager.findViewWithTag(this.activity.pager.getCurrentItem() + CommentPagerAdapter.tagOffset)).webView;
 				this.activity.webView.loadUrl("javascript:notifyJS_getResult()");
 			} else {
-				this.activity.shareHandler.setShareContent(activity.currentArticle.content,
+				this.activity.shareHandler.setShareContent(activity.currentArticle.shareContents,
 						activity.currentArticle.image.url, activity.currentArticle.image.localPath);
 				if (i == 8 || i == 9) {
 					this.activity.shareHandler.api = this.activity.wxApi;
 					// The url goes in as is, without the "?device=mobile" suffix the four-item
 					// dialog adds.
 					this.activity.shareHandler.setWxContent(activity.currentArticle.title,
-							activity.currentArticle.description, activity.currentArticle.url);
+							activity.currentArticle.summary, activity.currentArticle.webUrl);
 				}
 				this.activity.shareHandler.share();
 			}

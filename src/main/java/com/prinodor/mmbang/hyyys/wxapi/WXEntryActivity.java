@@ -13,8 +13,14 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.tencent.mm.sdk.openapi.f;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.umeng.analytics.MobclickAgent;
 import com.prinodor.mmbang.hyyys.R;
+import com.prinodor.mmbang.hyyys.activity.CommentListActivity;
 import com.prinodor.mmbang.hyyys.activity.GalleryActivity;
 import com.prinodor.mmbang.hyyys.adapter.CommentPagerAdapter;
 import com.prinodor.mmbang.hyyys.adapter.DetailGalleryAdapter;
@@ -45,7 +51,7 @@ import org.json.JSONObject;
  * Article detail screen that pages through one list of articles with a ViewPager. It also takes
  * share results from the Tencent SDK through the f interface and handles request results by tag.
  */
-public class WXEntryActivity extends BaseActivity implements f, PlaybackCallback, ResultCallback, PagerNavigator, OnLoadMoreListener {
+public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler, PlaybackCallback, ResultCallback, PagerNavigator, OnLoadMoreListener {
 
     private DetailGalleryAdapter actionHelper;
     public Boolean finished = Boolean.FALSE;
@@ -54,7 +60,7 @@ public class WXEntryActivity extends BaseActivity implements f, PlaybackCallback
 
     public WebView webView;
 
-    com.tencent.mm.sdk.openapi.e wxApi;
+    IWXAPI wxApi;
 
     /**
      * 记录是从哪里进入的
@@ -297,21 +303,28 @@ public class WXEntryActivity extends BaseActivity implements f, PlaybackCallback
     public final void onCommentPosted(String text) {
         shareHandler.setShareContent(resultImage, text, text);
         shareHandler.api = wxApi;
-        shareHandler.setWxContent(currentArticle.title, currentArticle.description,
-                currentArticle.imageUrl);
+        shareHandler.setWxContent(currentArticle.title, currentArticle.summary,
+                currentArticle.bgUrl);
         shareHandler.share();
 
     }
 
     @Override
     public final boolean onPlayFailed() {
-        actionHelper.onPlayError();
+        showToast("播放中遇到错误，请检查网络!");
+        onPlayStateChanged();
         return false;
     }
 
+    // The pager's pages hold the players, so the current page's play button is reset.
     @Override
     public final void onPlayStateChanged() {
-        actionHelper.refreshPlayButton();
+        updateCurrentArticle();
+        ViewPagerItem item = (ViewPagerItem) pager.findViewWithTag(pager.getCurrentItem() + CommentPagerAdapter.tagOffset);
+        if (currentArticle.type.equals("audio"))
+            item.playButton.setBackgroundResource(R.drawable.btn_play_selector);
+        else
+            item.playButton.setBackgroundResource(R.drawable.play_inside);
     }
 
     @Override
@@ -321,6 +334,23 @@ public class WXEntryActivity extends BaseActivity implements f, PlaybackCallback
 
     @Override
     public final void onIdle() {
+    }
+
+    @Override
+    public final void onLoadMore() {
+    }
+
+    @Override
+    public final void onTagSelected(String imagePath) {
+        onResultImageSaved(imagePath);
+    }
+
+    @Override
+    public final void onRefresh() {
+        updateCurrentArticle();
+        Intent intent = new Intent(this, CommentListActivity.class);
+        intent.putExtra("article_id", currentArticle.id);
+        startActivity(intent);
     }
 
     /**
@@ -346,9 +376,9 @@ public class WXEntryActivity extends BaseActivity implements f, PlaybackCallback
             String url = userId + "/open/article/read/";
             Handler handler = getHandler();
 
-            inf.prepare();
+            inf.deactivate();
             showProgress();
-            inf.request(url, 6, param, notUse, handler);
+            inf.getRequest(url, 6, param, notUse, handler);
         }
     }
 
@@ -430,9 +460,9 @@ public class WXEntryActivity extends BaseActivity implements f, PlaybackCallback
                 url = userId + "/open/article/bookmark_remove/";
             }
             Handler handler = getHandler();
-            inf.prepare();
+            inf.deactivate();
             showProgress();
-            inf.request(url, paramView.isSelected() ? 1 : 0, param, notUse, handler);
+            inf.getRequest(url, paramView.isSelected() ? 1 : 0, param, notUse, handler);
 
         }
     }
@@ -504,7 +534,7 @@ public class WXEntryActivity extends BaseActivity implements f, PlaybackCallback
             Map<String, String> params = new HashMap<String, String>();
             params.put("article-id", currentArticle.id + "");
             params.put("article-title", currentArticle.title);
-            com.umeng.a.a_2.a(this, "share-btn-clicked", params);
+            MobclickAgent.onEvent(this, "share-btn-clicked", params);
 
             new AlertDialog.Builder(this)
                     .setTitle("请选择分享平台")
@@ -621,10 +651,10 @@ public class WXEntryActivity extends BaseActivity implements f, PlaybackCallback
         }
 
         // 注册微信应用程序
-        wxApi = com.tencent.mm.sdk.openapi.n.a(this, "YOUR_WX_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
         // The app must be registered before handleIntent, or the SDK cannot route its callbacks.
-        wxApi.a("YOUR_WX_APP_ID");
-        wxApi.a(getIntent(), this);
+        wxApi.registerApp("YOUR_WX_APP_ID");
+        wxApi.handleIntent(getIntent(), this);
     }
 
     @Override
@@ -656,9 +686,9 @@ public class WXEntryActivity extends BaseActivity implements f, PlaybackCallback
 
         Handler handler = getHandler();
 
-        inf.prepare();
+        inf.deactivate();
         showProgress();
-        inf.request(url, 2, param, notUse, handler);
+        inf.getRequest(url, 2, param, notUse, handler);
     }
 
     @Override
@@ -711,7 +741,7 @@ public class WXEntryActivity extends BaseActivity implements f, PlaybackCallback
         // response carried in it.
         setIntent(paramIntent);
         // 处理分享微信的消息
-        wxApi.a(paramIntent, this);
+        wxApi.handleIntent(paramIntent, this);
     }
 
     /**
@@ -736,9 +766,9 @@ public class WXEntryActivity extends BaseActivity implements f, PlaybackCallback
 
         Handler handler = getHandler();
 
-        inf.prepare();
+        inf.deactivate();
         showProgress();
-        inf.request(url, 3, param, notUse, handler);
+        inf.getRequest(url, 3, param, notUse, handler);
     }
 
     @Override
@@ -763,18 +793,18 @@ public class WXEntryActivity extends BaseActivity implements f, PlaybackCallback
     }
 
     @Override
-    public final void a() {
+    public final void onReq(BaseReq req) {
         Logger.debug("mm", "onReq");
     }
 
     @Override
-    public final void a(com.tencent.mm.sdk.openapi.b resp) {
+    public final void onResp(BaseResp resp) {
         Logger.debug("mm", "onResp");
         int result = 0;
 
         // Share result codes: 0 is success, -2 is cancelled by the user and -4 is denied. Every
         // other code is shown as unknown.
-        switch (resp.a) {
+        switch (resp.errCode) {
             case 0:
                 result = R.string.errcode_success;
                 break;

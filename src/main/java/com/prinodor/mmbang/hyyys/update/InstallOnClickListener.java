@@ -1,0 +1,28 @@
+package com.prinodor.mmbang.hyyys.update;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.File;
+
+/**
+ * Opens the downloaded package with the system installer.
+ */
+final class InstallOnClickListener implements DialogInterface.OnClickListener {
+
+    final ApkUpdater owner;
+
+    InstallOnClickListener(ApkUpdater apkUpdater) {
+        owner = apkUpdater;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        File apk = new File(owner.context.getCacheDir(), ApkUpdater.APK_NAME);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        owner.context.startActivity(intent);
+    }
+}

@@ -1,0 +1,36 @@
+package com.prinodor.mmbang.hyyys.util;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+import com.prinodor.mmbang.hyyys.R;
+
+/**
+ * Gives the API server root that every request URL starts with: the saved "server_url"
+ * preference, or the string resource of the same name.
+ */
+public final class UserSession {
+	private static UserSession instance;
+	private final Context context;
+
+	private UserSession(Context context) {
+		this.context = context.getApplicationContext();
+	}
+
+	public static synchronized UserSession getInstance(Context context) {
+		if (instance == null) {
+			instance = new UserSession(context);
+		}
+		return instance;
+	}
+
+	public final String getUserId() {
+		return getSetting(context, "server_url", R.string.server_url);
+	}
+
+	// A server address setting: the saved preference of that name, else the default resource.
+	public static String getSetting(Context context, String key, int defaultResId) {
+		return PreferenceManager.getDefaultSharedPreferences(context).getString(key,
+				context.getString(defaultResId));
+	}
+}

@@ -1,0 +1,5 @@
+package com.prinodor.mmbang.hyyys.widget;
+
+public interface OnPullRefreshListener {
+    void loadMoreArticles();
+}

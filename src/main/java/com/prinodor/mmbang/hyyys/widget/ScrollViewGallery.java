@@ -1,0 +1,20 @@
+package com.prinodor.mmbang.hyyys.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Gallery;
+
+public class ScrollViewGallery extends Gallery {
+
+    public ScrollViewGallery(Context context) {
+        super(context);
+    }
+
+    public ScrollViewGallery(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ScrollViewGallery(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+}
