@@ -62,7 +62,7 @@ public class AppStart {
     private static void show(String label, Intent intent) throws InterruptedException {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         GalleryActivity home = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
-        System.out.println("== " + label + " (right after onCreate: " + home.items.size() + " list rows)");
+        System.out.println("== " + label + " (" + home.items.size() + " list rows right after setup())");
         long end = System.currentTimeMillis() + 10000;
         long settle = 0;
         while (System.currentTimeMillis() < end && (settle == 0 || System.currentTimeMillis() < settle)) {
