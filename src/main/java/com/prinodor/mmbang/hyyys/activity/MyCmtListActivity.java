@@ -146,7 +146,7 @@ public class MyCmtListActivity extends BaseActivity {
 				CommentItem commentitem = new CommentItem();
 				commentitem.replyId = replyObject
 						.getInt("id");
-				commentitem.commentId = commentObject.getInt("id");
+				commentitem.id = commentitem.commentId = commentObject.getInt("id");
 				commentitem.addedOn = commentObject.getString("added_on");
 				commentitem.time = commentObject.getString("time");
 				commentitem.content = commentObject.getString("content");

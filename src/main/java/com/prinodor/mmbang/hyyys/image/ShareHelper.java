@@ -64,8 +64,10 @@ public final class ShareHelper {
             case 9:
                 shareToWx();
                 break;
-            case 0: {
-                String token = app.sinaAccount.accessToken;
+            case 0:
+            case 2: {
+                String token = platform == 0 ? app.sinaAccount.accessToken
+                        : PreferenceUtil.readSinaToken(context, "163_token");
                 if (token == null || token.length() == 0) {
                     reauthorize();
                     return;
@@ -73,7 +75,7 @@ public final class ShareHelper {
                 Bundle params = new Bundle();
                 params.putString("access_token", token);
                 params.putString("status", shareText);
-                post(root() + "/2/statuses/update.json", 5, params);
+                post(root() + (platform == 0 ? "/2/statuses/update.json" : "/statuses/update.json"), 5, params);
                 break;
             }
             case 1: {
@@ -91,18 +93,6 @@ public final class ShareHelper {
                 params.putString("oauth_version", "2.a");
                 params.putString("clientip", "127.0.0.1");
                 post(root() + "/api/t/add", 5, params);
-                break;
-            }
-            case 2: {
-                String token = PreferenceUtil.readSinaToken(context, "163_token");
-                if (token == null || token.length() == 0) {
-                    reauthorize();
-                    return;
-                }
-                Bundle params = new Bundle();
-                params.putString("access_token", token);
-                params.putString("status", shareText);
-                post(root() + "/statuses/update.json", 5, params);
                 break;
             }
             default:

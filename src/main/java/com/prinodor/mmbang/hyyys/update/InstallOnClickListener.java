@@ -22,7 +22,6 @@ final class InstallOnClickListener implements DialogInterface.OnClickListener {
         File apk = new File(owner.context.getCacheDir(), ApkUpdater.APK_NAME);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         owner.context.startActivity(intent);
     }
 }

@@ -10,18 +10,14 @@ import com.prinodor.mmbang.hyyys.R;
  * preference, or the string resource of the same name.
  */
 public final class UserSession {
-	private static UserSession instance;
 	private final Context context;
 
 	private UserSession(Context context) {
 		this.context = context.getApplicationContext();
 	}
 
-	public static synchronized UserSession getInstance(Context context) {
-		if (instance == null) {
-			instance = new UserSession(context);
-		}
-		return instance;
+	public static UserSession getInstance(Context context) {
+		return new UserSession(context);
 	}
 
 	public final String getUserId() {
