@@ -104,9 +104,14 @@ public class BaseActivity extends Activity implements DialogInterface.OnClickLis
     	this.dismissProgress();
     	ConnectivityManager connectivity = (ConnectivityManager) this.getSystemService("connectivity");
         connectivity.getActiveNetworkInfo();
-        // Passes this activity as the button listener, and its onClick does nothing.
-        this.showAlertDialog2("温馨提示", null, "请检查网络连接是否正常!", this);
+        // Passes this activity as the button listener, and its onClick does nothing. The alert waits
+        // for the progress dialog's onDismiss, so the dialog it replaces is no longer counted.
+        getHandler().post(new NetworkErrorAlert(this));
     	
+    }
+
+    final void showNetworkErrorAlert(){
+        this.showAlertDialog2("温馨提示", null, "请检查网络连接是否正常!", this);
     }
 
     public final void showToast(String msg){

@@ -1,13 +1,11 @@
 package com.prinodor.mmbang.hyyys.base;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
 /**
- * Finishes the activity it is registered on when CLOSE_RECVER arrives. The context it receives is
- * the registering activity, which is why the cast is valid.
+ * Finishes the activity it is registered on when CLOSE_RECVER arrives.
  */
 final class FinishReceiver extends BroadcastReceiver{
 	final BaseActivity activity;
@@ -18,7 +16,7 @@ final class FinishReceiver extends BroadcastReceiver{
 
 	public final void onReceive(Context context, Intent intent)
 	{
-		((Activity)context).finish();
+		this.activity.finish();
 	}
 
 }
