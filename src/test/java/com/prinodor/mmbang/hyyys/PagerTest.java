@@ -39,6 +39,7 @@ import com.prinodor.mmbang.hyyys.util.DeviceUtil;
 import com.prinodor.mmbang.hyyys.wxapi.WXEntryActivity;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -312,7 +313,7 @@ public class PagerTest {
     @Test
     public void playbackFailureTrackEndAndFailedTestPage() {
         DataSource source = DataSource.toDataSource(base + "/media/audio-103.wav");
-        ShadowMediaPlayer.addException(source, new java.io.IOException("no stream"));
+        ShadowMediaPlayer.addException(source, new IOException("no stream"));
         WXEntryActivity pager = openPager(2);
         ViewPagerItem item = page(pager, 2);
         Button play = (Button) item.findViewById(R.id.playBtn);
