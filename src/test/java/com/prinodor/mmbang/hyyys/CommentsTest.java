@@ -30,12 +30,6 @@ import com.prinodor.mmbang.hyyys.util.DraftStore;
 import com.prinodor.mmbang.hyyys.widget.CommentDialog;
 import com.prinodor.mmbang.hyyys.wxapi.WXEntryActivity;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -77,7 +71,7 @@ public class CommentsTest {
         assertTrue(content(list, 9).startsWith("第3条评论"));
         assertEquals(View.GONE, screen.findViewById(R.id.noneGuideTxt).getVisibility());
 
-        post(server, 101, "other-device", "路人乙", "刚发的新评论", null);
+        TestSupport.postComment(server.baseUrl(), 101, "other-device", "路人乙", "刚发的新评论", null);
         View pull = screen.findViewById(R.id.main_pull_refresh_view);
         drag(pull, 40, 240);
         TestSupport.waitFor(() -> list.getCount() == 11);
@@ -206,10 +200,10 @@ public class CommentsTest {
     @Test
     public void myRepliesPageAndOfferReplyOrArticle() throws Exception {
         String me = DeviceUtil.getDeviceId(TestSupport.app());
-        post(server, 102, me, "我", "我的评论", null);
+        TestSupport.postComment(server.baseUrl(), 102, me, "我", "我的评论", null);
         int mine = comments(server, 102).getJSONObject(0).getInt("id");
         for (int i = 1; i <= 11; i++) {
-            post(server, 102, "other-device", "别人", "回复" + i, mine);
+            TestSupport.postComment(server.baseUrl(), 102, "other-device", "别人", "回复" + i, mine);
         }
         MyCmtListActivity screen = TestSupport.open(MyCmtListActivity.class, new Intent(TestSupport.app(), MyCmtListActivity.class));
         ListView list = (ListView) screen.findViewById(R.id.list);
@@ -220,7 +214,7 @@ public class CommentsTest {
         assertEquals("回复11", content(list, 0));
         assertEquals("回复2", content(list, 9));
 
-        post(server, 102, "other-device", "别人", "回复12", mine);
+        TestSupport.postComment(server.baseUrl(), 102, "other-device", "别人", "回复12", mine);
         View pull = screen.findViewById(R.id.main_pull_refresh_view);
         drag(pull, 40, 240);
         TestSupport.waitFor(() -> list.getCount() == 11);
@@ -302,32 +296,9 @@ public class CommentsTest {
         return null;
     }
 
-    /** Posts a comment straight to the server, signed as the app signs it. */
-    static void post(StubServer server, int articleId, String device, String nick, String content, Integer quoteId) throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(
-                (articleId + device + content + nick + "YOUR_SIGN_SECRET").getBytes(StandardCharsets.UTF_8));
-        StringBuilder code = new StringBuilder();
-        for (byte b : digest) {
-            code.append(String.format("%02x", b));
-        }
-        String form = "article_id=" + articleId + "&device=" + device + "&group=mobile_a&nick_name="
-                + URLEncoder.encode(nick, "UTF-8") + "&content=" + URLEncoder.encode(content, "UTF-8")
-                + (quoteId == null ? "" : "&quote_id=" + quoteId) + "&code=" + code;
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/open/comment/add/").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        assertEquals("ok", new JSONObject(read(c.getInputStream())).getString("data"));
-    }
-
     /** The article's newest comments as the server now holds them. */
     static JSONArray comments(StubServer server, int articleId) throws Exception {
-        URL url = new URL(server.baseUrl() + "/open/article/comments/?article_id=" + articleId);
-        return new JSONObject(read(url.openStream())).getJSONArray("data");
-    }
-
-    private static String read(InputStream in) throws Exception {
-        try (InputStream s = in) {
-            return new String(s.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return new JSONObject(TestSupport.http(server.baseUrl() + "/open/article/comments/?article_id=" + articleId, null))
+                .getJSONArray("data");
     }
 }

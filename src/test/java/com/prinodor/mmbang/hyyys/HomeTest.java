@@ -16,7 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,14 +33,8 @@ import com.prinodor.mmbang.hyyys.util.DeviceUtil;
 import com.prinodor.mmbang.hyyys.wxapi.WXEntryActivity;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.math.BigInteger;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.zip.ZipFile;
 
@@ -130,7 +123,7 @@ public class HomeTest {
         scrollToEnd(a);
         waitFor(() -> a.items.size() == 14);
         String device = DeviceUtil.getDeviceId(app());
-        http("/open/article/bookmark/?id=101&device=" + device + "&code=" + md5("101" + device + "YOUR_API_SIGN_SALT"), null);
+        TestSupport.http(server.baseUrl() + "/open/article/bookmark/?id=101&device=" + device + "&code=" + TestSupport.md5("101" + device + "YOUR_API_SIGN_SALT"), null);
         a.onLogoClick(((ViewGroup) a.findViewById(R.id.topBar)).getChildAt(0));
         waitFor(() -> a.items.size() == 10 && a.items.get(0).favorite && a.favorites.get(0).favorite);
         assertEquals(4, a.favorites.size());
@@ -180,9 +173,9 @@ public class HomeTest {
     @Test
     public void unreadRepliesBadgeShowsOnHomeAndAppWall() throws Exception {
         String me = DeviceUtil.getDeviceId(app());
-        comment(me, "我的留言", null);
-        JSONArray list = new JSONObject(http("/open/article/comments/?article_id=101", null)).getJSONArray("data");
-        comment("deviceB", "回你一句", String.valueOf(list.getJSONObject(0).getInt("id")));
+        TestSupport.postComment(server.baseUrl(), 101, me, "昵称", "我的留言", null);
+        JSONArray list = new JSONObject(TestSupport.http(server.baseUrl() + "/open/article/comments/?article_id=101", null)).getJSONArray("data");
+        TestSupport.postComment(server.baseUrl(), 101, "deviceB", "昵称", "回你一句", list.getJSONObject(0).getInt("id"));
 
         GalleryActivity a = home();
         TextView badge = (TextView) a.findViewById(R.id.countText);
@@ -307,36 +300,4 @@ public class HomeTest {
         }
     }
 
-    static String md5(String s) throws Exception {
-        byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-        return String.format("%032x", new BigInteger(1, d));
-    }
-
-    /** Posts a comment on article 101 as the given device, signed as the app signs it. */
-    static void comment(String device, String content, String quoteId) throws Exception {
-        String nick = "昵称" + device.length();
-        String form = "article_id=101&device=" + device + "&group=mobile_a&nick_name=" + enc(nick) + "&content=" + enc(content)
-                + (quoteId == null ? "" : "&quote_id=" + quoteId) + "&code=" + md5("101" + device + content + nick + "YOUR_SIGN_SECRET");
-        assertTrue(new JSONObject(http("/open/comment/add/", form)).getBoolean("success"));
-    }
-
-    static String enc(String s) throws Exception {
-        return URLEncoder.encode(s, "UTF-8");
-    }
-
-    /** GET (form null) or form POST to a path of the server the app is pointed at. */
-    static String http(String path, String form) throws Exception {
-        String base = PreferenceManager.getDefaultSharedPreferences(app()).getString("server_url", "");
-        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 }

@@ -38,16 +38,10 @@ import com.prinodor.mmbang.hyyys.model.ViewPagerItem;
 import com.prinodor.mmbang.hyyys.util.DeviceUtil;
 import com.prinodor.mmbang.hyyys.wxapi.WXEntryActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -170,7 +164,7 @@ public class PagerTest {
         WXEntryActivity pager = openPager(0);
         Button cmt = (Button) container(pager, 1).findViewById(R.id.cmtbtn);
         assertEquals(" 评论（2）", cmt.getText().toString());
-        addComment(102, "hello");
+        TestSupport.postComment(base, 102, "other-device", "nick", "hello", null);
         click(pager, "下一篇");
         waitFor(() -> " 评论（3）".equals(cmt.getText().toString()));
     }
@@ -536,7 +530,7 @@ public class PagerTest {
     }
 
     private List<Integer> bookmarked() throws Exception {
-        JSONArray data = new JSONObject(http(base + "/open/article/bookmarked/?device=" + DeviceUtil.getDeviceId(app())
+        JSONArray data = new JSONObject(TestSupport.http(base + "/open/article/bookmarked/?device=" + DeviceUtil.getDeviceId(app())
                 + "&group=mobile_a", null)).getJSONArray("data");
         List<Integer> ids = new ArrayList<>();
         for (int i = 0; i < data.length(); i++) {
@@ -545,20 +539,10 @@ public class PagerTest {
         return ids;
     }
 
-    private void addComment(int articleId, String content) throws Exception {
-        String sign = articleId + "other-device" + content + "nick" + "YOUR_SIGN_SECRET";
-        StringBuilder code = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(sign.getBytes(StandardCharsets.UTF_8))) {
-            code.append(String.format("%02x", b));
-        }
-        http(base + "/open/comment/add/", "article_id=" + articleId + "&device=other-device&group=mobile_a&nick_name=nick&content="
-                + URLEncoder.encode(content, "UTF-8") + "&code=" + code);
-    }
-
     /** A Sina token the stand-in issued (authorize, then the token call). */
     private String sinaToken() throws Exception {
         String code = location(base + "/sina/oauth2/authorize?redirect_uri=http://auth.example/").split("code=")[1];
-        return new JSONObject(http(base + "/sina/oauth2/access_token", "grant_type=authorization_code&code=" + code))
+        return new JSONObject(TestSupport.http(base + "/sina/oauth2/access_token", "grant_type=authorization_code&code=" + code))
                 .getString("access_token");
     }
 
@@ -569,19 +553,4 @@ public class PagerTest {
         return c.getHeaderField("Location");
     }
 
-    private static String http(String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            in.transferTo(buf);
-            return buf.toString(StandardCharsets.UTF_8);
-        }
-    }
 }

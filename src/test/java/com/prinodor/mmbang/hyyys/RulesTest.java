@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static com.prinodor.mmbang.hyyys.CommentsTest.post;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -83,7 +82,7 @@ public class RulesTest {
             TestSupport.waitFor(() -> list.getCount() == 10);
             String top = CommentsTest.content(list, 0);
             for (int i = 1; i <= 11; i++) {
-                post(server, 101, "other-device", "路人", "新" + i, null);
+                TestSupport.postComment(server.baseUrl(), 101, "other-device", "路人", "新" + i, null);
             }
             comments.pause().resume();
             assertTrue(comments.get().helper.getRequestUrl().contains("gt=" + added(list, 0)));
@@ -98,14 +97,14 @@ public class RulesTest {
 
             // my replies: the cursor is the reply id, not the comment id
             String me = DeviceUtil.getDeviceId(TestSupport.app());
-            post(server, 102, me, "我", "我的评论", null);
+            TestSupport.postComment(server.baseUrl(), 102, me, "我", "我的评论", null);
             int mine = CommentsTest.comments(server, 102).getJSONObject(0).getInt("id");
-            post(server, 102, "other-device", "别人", "回复1", mine);
+            TestSupport.postComment(server.baseUrl(), 102, "other-device", "别人", "回复1", mine);
             ActivityController<MyCmtListActivity> replies = Robolectric.buildActivity(MyCmtListActivity.class).setup();
             ListView replyList = (ListView) replies.get().findViewById(R.id.list);
             TestSupport.waitFor(() -> replyList.getCount() == 1);
-            post(server, 102, "other-device", "别人", "回复2", mine);
-            post(server, 102, "other-device", "别人", "回复3", mine);
+            TestSupport.postComment(server.baseUrl(), 102, "other-device", "别人", "回复2", mine);
+            TestSupport.postComment(server.baseUrl(), 102, "other-device", "别人", "回复3", mine);
             replies.pause().resume();
             CommentItem first = (CommentItem) replyList.getAdapter().getItem(0);
             assertTrue(replies.get().helper.getRequestUrl().contains("gt=" + first.replyId));

@@ -74,8 +74,8 @@ public class ScreensTest {
     public void favouritesListsThisDevicesBookmarksAndTapOpensPager() throws Exception {
         String device = DeviceUtil.getDeviceId(app());
         for (String id : new String[] {"103", "108"}) {
-            HomeTest.http("/open/article/bookmark/?id=" + id + "&device=" + device + "&code="
-                    + HomeTest.md5(id + device + "YOUR_API_SIGN_SALT"), null);
+            TestSupport.http(base + "/open/article/bookmark/?id=" + id + "&device=" + device + "&code="
+                    + TestSupport.md5(id + device + "YOUR_API_SIGN_SALT"), null);
         }
         MyFavouriteActivity f = open(MyFavouriteActivity.class, new Intent());
         ListView list = (ListView) f.findViewById(R.id.listView);

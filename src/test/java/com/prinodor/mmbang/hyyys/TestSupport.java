@@ -1,5 +1,6 @@
 package com.prinodor.mmbang.hyyys;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,7 +9,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -67,6 +78,36 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** GET (form null) or form POST; the reply body. */
+    public static String http(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    public static String md5(String s) throws Exception {
+        byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
+        return String.format("%032x", new BigInteger(1, d));
+    }
+
+    /** Posts a comment straight to the server as another user would, signed as the app signs it. */
+    public static void postComment(String base, int articleId, String device, String nick, String content, Object quoteId)
+            throws Exception {
+        String form = "article_id=" + articleId + "&device=" + device + "&group=mobile_a&nick_name="
+                + URLEncoder.encode(nick, "UTF-8") + "&content=" + URLEncoder.encode(content, "UTF-8")
+                + (quoteId == null ? "" : "&quote_id=" + quoteId)
+                + "&code=" + md5(articleId + device + content + nick + "YOUR_SIGN_SECRET");
+        assertEquals("ok", new JSONObject(http(base + "/open/comment/add/", form)).getString("data"));
     }
 
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
