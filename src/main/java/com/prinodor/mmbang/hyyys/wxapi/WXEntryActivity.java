@@ -49,7 +49,7 @@ import org.json.JSONObject;
 
 /**
  * Article detail screen that pages through one list of articles with a ViewPager. It also takes
- * share results from the Tencent SDK through the f interface and handles request results by tag.
+ * share results from the Tencent SDK through IWXAPIEventHandler and handles request results by tag.
  */
 public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler, PlaybackCallback, ResultCallback, PagerNavigator, OnLoadMoreListener {
 
