@@ -88,10 +88,18 @@ public class CommentsTest {
     }
 
     @Test
-    public void emptyCommentListShowsGuide() {
+    public void emptyCommentListShowsGuideAndTakesNoPull() {
         CommentListActivity screen = TestSupport.open(CommentListActivity.class, list(CommentListActivity.class, 105));
         TestSupport.waitFor(() -> screen.findViewById(R.id.noneGuideTxt).getVisibility() == View.VISIBLE);
         assertEquals(0, ((ListView) screen.findViewById(R.id.list)).getCount());
+
+        ViewGroup pull = (ViewGroup) screen.findViewById(R.id.main_pull_refresh_view);
+        drag(pull, 40, 240);
+        drag(pull, 300, 100);
+        TestSupport.settle();
+        assertEquals("下拉刷新", ((TextView) pull.getChildAt(0)).getText().toString());
+        assertEquals("上拉加载更多", ((TextView) pull.getChildAt(pull.getChildCount() - 1)).getText().toString());
+        assertEquals(0, pull.getChildAt(0).getLayoutParams().height);
     }
 
     @Test

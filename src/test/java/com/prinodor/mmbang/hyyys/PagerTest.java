@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -54,6 +55,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -67,6 +69,7 @@ import stubserver.StubServer;
 public class PagerTest {
     private StubServer server;
     private String base;
+    private ActivityController<WXEntryActivity> pagerController;
 
     @Before
     public void setUp() throws Exception {
@@ -169,7 +172,7 @@ public class PagerTest {
         waitFor(() -> " 评论（3）".equals(cmt.getText().toString()));
     }
 
-    // job 11: audio play, pause, resume, seek; switching pages stops the player
+    // job 11: audio play, pause, resume, seek; switching pages and closing the pager stop the player
     @Test
     public void audioPlaysPausesResumesSeeksAndStops() {
         String url = base + "/media/audio-103.wav";
@@ -207,6 +210,15 @@ public class PagerTest {
         click(pager, "下一篇");
         assertFalse(player.isPlaying());
         assertBackground(R.drawable.btn_play_selector, play);
+
+        pagerView(pager).setCurrentItem(2, false); // the next page is a test page, with no buttons
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertTrue(player.isPlaying());
+        pager.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(pager.isFinishing());
+        pagerController.pause().stop().destroy();
+        assertFalse(player.isPlaying());
     }
 
     // job 12: share dialog: WeChat absent; Sina without a token authorises, fetches the token and posts the status
@@ -394,9 +406,9 @@ public class PagerTest {
         assertEquals(0, intent.getIntExtra("from", -1));
         assertEquals(index, intent.getIntExtra("selectIndex", -1));
         assertEquals(10, ((MyApplication) app()).getItems().size());
-        WXEntryActivity pager = Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
+        pagerController = Robolectric.buildActivity(WXEntryActivity.class, intent).setup();
         settle();
-        return pager;
+        return pagerController.get();
     }
 
     private static AlertDialog confirmQuit() {

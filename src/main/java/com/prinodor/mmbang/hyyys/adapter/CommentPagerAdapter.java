@@ -132,8 +132,8 @@ public final class CommentPagerAdapter extends PagerAdapter {
 	}
 
 	/**
-	 * Releases the article of every child the pager currently holds; children must be
-	 * ViewPagerItem.
+	 * Releases the article and stops the player of every child the pager currently holds;
+	 * children must be ViewPagerItem.
 	 */
 	public final void releaseAllPlayers() {
 		ViewPagerItem child;
@@ -142,6 +142,9 @@ public final class CommentPagerAdapter extends PagerAdapter {
 			child = (ViewPagerItem) pager.getChildAt(i);
 			if (child != null) {
 				child.article.release();
+				if (child.player != null) {
+					child.player.stop();
+				}
 			}
 		}
 	}

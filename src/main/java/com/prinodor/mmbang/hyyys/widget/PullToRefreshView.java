@@ -188,7 +188,7 @@ public class PullToRefreshView extends LinearLayout {
             return false;
         }
         if (listView.getChildCount() == 0) {
-            return true;
+            return false; // a list with no rows takes no pull
         }
         return listView.getFirstVisiblePosition() == 0
                 && listView.getChildAt(0).getTop() >= listView.getPaddingTop();
@@ -200,7 +200,7 @@ public class PullToRefreshView extends LinearLayout {
         }
         int childCount = listView.getChildCount();
         if (childCount == 0) {
-            return true;
+            return false;
         }
         return listView.getLastVisiblePosition() == listView.getCount() - 1
                 && listView.getChildAt(childCount - 1).getBottom() <= listView.getHeight();
