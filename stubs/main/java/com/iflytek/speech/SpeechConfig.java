@@ -1,5 +1,5 @@
 // Stand-in for the iFlytek speech SDK (com.iflytek.speech), which no package registry serves.
-// Only the sample-rate constants are kept.
+// Only the sample rate the app uses is kept.
 package com.iflytek.speech;
 
 /**
@@ -8,6 +8,6 @@ package com.iflytek.speech;
 public class SpeechConfig {
 
     public enum RATE {
-        rate8k, rate11k, rate16k, rate22k
+        rate16k
     }
 }

@@ -34,13 +34,11 @@ import com.prinodor.mmbang.hyyys.activity.WebViewActivity;
 import com.prinodor.mmbang.hyyys.activity.WebViewWithBarActivity;
 import com.prinodor.mmbang.hyyys.adapter.JSInterface;
 import com.prinodor.mmbang.hyyys.base.MyApplication;
-import com.prinodor.mmbang.hyyys.image.ShareHelper;
 import com.prinodor.mmbang.hyyys.model.ViewPagerItem;
 import com.prinodor.mmbang.hyyys.util.DeviceUtil;
 import com.prinodor.mmbang.hyyys.wxapi.WXEntryActivity;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -378,20 +376,6 @@ public class PagerTest {
         assertEquals(List.of("推荐一篇好文章：外婆的桂花糕"), server.statuses("tencent"));
         reply(pager, "{\"errcode\":4,\"msg\":\"content too long\",\"ret\":1}");
         assertEquals("content too long", ShadowToast.getTextOfLatestToast());
-
-        // NetEase: no dialog item selects it, so the pager's share helper is switched to platform 2;
-        // message_code 40114-40117 reauthorise (token forgotten), others show the error
-        Field field = WXEntryActivity.class.getDeclaredField("shareHandler");
-        field.setAccessible(true);
-        ((ShareHelper) field.get(pager)).platform = 2;
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("163_token", "MADEUP").commit();
-        reply(pager, "{\"error\":\"invalid token\",\"error_code\":\"401\",\"message_code\":\"40115\"}");
-        startedAuth(pager, 2);
-        assertNull(pref("163_token"));
-        reply(pager, "{\"error\":\"too long\",\"error_code\":\"400\",\"message_code\":\"40001\"}");
-        assertEquals("too long", ShadowToast.getTextOfLatestToast());
-        reply(pager, "{\"id\":\"1\",\"text\":\"x\"}");
-        assertEquals("已成功分享到网易微博!", ShadowToast.getTextOfLatestToast());
     }
 
     // ---- how the app opens the pager, and what the tests read

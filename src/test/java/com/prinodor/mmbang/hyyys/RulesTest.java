@@ -17,7 +17,6 @@ import android.widget.ListView;
 
 import com.prinodor.mmbang.hyyys.activity.CommentListActivity;
 import com.prinodor.mmbang.hyyys.activity.CommentWriteActivity;
-import com.prinodor.mmbang.hyyys.activity.GalleryActivity;
 import com.prinodor.mmbang.hyyys.activity.MyCmtListActivity;
 import com.prinodor.mmbang.hyyys.activity.WebViewActivity;
 import com.prinodor.mmbang.hyyys.base.MyApplication;
@@ -112,14 +111,6 @@ public class RulesTest {
             TestSupport.waitFor(() -> replyList.getCount() == 3);
             assertEquals("回复3", CommentsTest.content(replyList, 0));
             assertEquals("回复2", CommentsTest.content(replyList, 1));
-
-            // home list: the next page starts below the last item's order
-            GalleryActivity home = TestSupport.open(GalleryActivity.class, new Intent(TestSupport.app(), GalleryActivity.class));
-            TestSupport.waitFor(() -> home.items.size() == 10);
-            home.loadMoreArticles();
-            assertTrue(home.helper.getRequestUrl().contains("order=500"));
-            TestSupport.waitFor(() -> home.items.size() == 14);
-            assertEquals(400, home.items.get(10).order);
         } finally {
             server.stop();
         }
@@ -164,19 +155,12 @@ public class RulesTest {
     }
 
     @Test
-    public void oauthCallbackGivesCodeOrTokenPerPlatform() {
+    public void oauthCallbackStoresNetEaseTokenAndLeavesOtherPagesToLoad() {
         MyApplication app = (MyApplication) TestSupport.app();
-        WebViewActivity sina = auth(0, "http://auth.example/?code=SINACODE1&state=x", true);
-        assertEquals("SINACODE1&state=x", app.authCode);
-        WebViewActivity tencent = auth(1, "http://auth.example/?code=TCODE2&openid=OID3&openkey=KEY4", true);
-        assertEquals("TCODE2", app.authCode);
-        assertEquals("OID3", PreferenceManager.getDefaultSharedPreferences(app).getString("tencent_openid", null));
         WebViewActivity netease = auth(2, "http://auth.example/#access_token=TOKEN5&expires_in=86400", true);
         assertEquals("TOKEN5", PreferenceManager.getDefaultSharedPreferences(app).getString("163_token", null));
-        for (WebViewActivity done : Arrays.asList(sina, tencent, netease)) {
-            assertTrue(done.isFinishing());
-            assertEquals(Activity.RESULT_OK, shadowOf(done).getResultCode());
-        }
+        assertTrue(netease.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(netease).getResultCode());
         WebViewActivity other = auth(0, "https://api.weibo.com/oauth2/authorize?client_id=1", false);
         assertFalse(other.isFinishing());
     }

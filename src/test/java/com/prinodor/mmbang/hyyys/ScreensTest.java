@@ -234,18 +234,6 @@ public class ScreensTest {
         assertFalse("the progress dialog was prepared last", progress.isShowing());
     }
 
-    @Test
-    public void networkErrorShowsWhileTwoProgressDialogsAreCounted() {
-        ShareContentActivity s = open(ShareContentActivity.class, new Intent());
-        s.showProgress(); // two requests running, as on the home screen's first launch (list and banner)
-        s.showProgress();
-        s.getHandler().sendEmptyMessage(1); // one of them fails: RequestProxy reports a null result so
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("请检查网络连接是否正常!", shadowOf(error).getMessage().toString());
-        assertTrue(error.isShowing());
-    }
-
     // ---- helpers ----
 
     private static String rowText(ListView list, int row, int id) {

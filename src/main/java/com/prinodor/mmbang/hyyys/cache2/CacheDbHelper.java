@@ -22,7 +22,6 @@ public final class CacheDbHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, key TEXT,"
 				+ " value TEXT, data BLOB, extra TEXT)");
-		db.execSQL("CREATE INDEX cache_key ON " + TABLE + " (key)");
 	}
 
 	@Override

@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.prinodor.mmbang.hyyys.cache.CacheUtil;
-import com.prinodor.mmbang.hyyys.util.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -35,9 +34,6 @@ public final class ImageLoader {
      * A scale other than 1 resizes the downloaded bitmap before it is cached.
      */
     public final Bitmap loadBitmap(String url, BitmapCallback callback, float scale) {
-        if (url == null || url.length() == 0) {
-            return null;
-        }
         Bitmap bitmap;
         synchronized (memoryCache) {
             bitmap = memoryCache.get(url);
@@ -64,8 +60,6 @@ public final class ImageLoader {
 
     private static Bitmap download(String url) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        conn.setConnectTimeout(15000);
-        conn.setReadTimeout(15000);
         InputStream in = null;
         try {
             in = conn.getInputStream();
@@ -105,7 +99,6 @@ public final class ImageLoader {
             try {
                 bitmap = download(url);
             } catch (IOException e) {
-                Logger.debug("ImageLoader", "load failed: " + url + " " + e);
                 return;
             }
             if (bitmap == null) {
@@ -137,9 +130,7 @@ public final class ImageLoader {
 
         @Override
         public final void run() {
-            if (callback != null) {
-                callback.onBitmapLoaded(bitmap, url);
-            }
+            callback.onBitmapLoaded(bitmap, url);
         }
     }
 }

@@ -161,9 +161,6 @@ public final class ShareHelper {
             String token = result.getString("access_token");
             if (platform == 1) {
                 PreferenceUtil.putToken(context, "tencent_token_mmbang", token);
-                if (result.has("openid")) {
-                    PreferenceUtil.putString(context, "tencent_openid", result.getString("openid"));
-                }
                 app.tencentAccount.accessToken = token;
             } else {
                 PreferenceUtil.putToken(context, "sina_token_mmbang", token);

@@ -48,7 +48,6 @@ public final class AudioPlayer implements MediaPlayer.OnPreparedListener,
             mediaPlayer.setDataSource(url);
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
-            Logger.debug("AudioPlayer", "play failed: " + e);
             mediaPlayer.reset();
             if (activity != null) {
                 activity.onPlayFailed();

@@ -9,7 +9,7 @@ import java.util.UUID;
  * An id for this install, made once and kept, that the server uses to tell devices apart.
  */
 public final class DeviceUtil {
-	public static synchronized String getDeviceId(Context context) {
+	public static String getDeviceId(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences("device", Context.MODE_PRIVATE);
 		String id = prefs.getString("device_id", null);
 		if (id == null) {

@@ -20,7 +20,6 @@ public class CommentDialog extends Dialog implements View.OnClickListener {
 
     public CommentDialog(Activity activity) {
         super(activity);
-        setOwnerActivity(activity);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_comment);
         editText = (EditText) findViewById(R.id.editNickName);

@@ -35,13 +35,6 @@ public class PullToRefreshView extends LinearLayout {
     private boolean refreshing = false;
     private String lastTime;
 
-    public PullToRefreshView(Context context) {
-        super(context);
-        setOrientation(VERTICAL);
-        threshold = (int) (60 * context.getResources().getDisplayMetrics().density);
-        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-    }
-
     public PullToRefreshView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

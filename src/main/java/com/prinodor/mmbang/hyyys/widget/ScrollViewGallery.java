@@ -6,15 +6,7 @@ import android.widget.Gallery;
 
 public class ScrollViewGallery extends Gallery {
 
-    public ScrollViewGallery(Context context) {
-        super(context);
-    }
-
     public ScrollViewGallery(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ScrollViewGallery(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

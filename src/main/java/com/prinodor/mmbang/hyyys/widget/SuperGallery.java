@@ -18,16 +18,8 @@ public class SuperGallery extends Gallery implements Runnable {
     private final Handler handler = new Handler();
     private boolean autoScroll = false;
 
-    public SuperGallery(Context context) {
-        super(context);
-    }
-
     public SuperGallery(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SuperGallery(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setOnPageChangeListener(OnGalleryPageChangeListener listener) {

@@ -13,18 +13,8 @@ public class SuperListView extends ListView implements AbsListView.OnScrollListe
     private OnLoadMoreListener listener;
     private int loadedTotal = -1;
 
-    public SuperListView(Context context) {
-        super(context);
-        setOnScrollListener(this);
-    }
-
     public SuperListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOnScrollListener(this);
-    }
-
-    public SuperListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         setOnScrollListener(this);
     }
 
