@@ -128,24 +128,14 @@ public final class ShareHelper {
      * Exchanges the code the OAuth page left in app.authCode for a token (tag 4).
      */
     public final void requestAccessToken() {
+        boolean tencent = platform == 1;
         Bundle params = new Bundle();
-        String url;
-        if (platform == 1) {
-            params.putString("client_id", "YOUR_QQ_CLIENT_ID");
-            params.putString("client_secret", "YOUR_QQ_CLIENT_SECRET");
-            params.putString("redirect_uri", REDIRECT_URI);
-            params.putString("grant_type", "authorization_code");
-            params.putString("code", app.authCode);
-            url = root() + "/cgi-bin/oauth2/access_token";
-        } else {
-            params.putString("client_id", "YOUR_WEIBO_CLIENT_ID");
-            params.putString("client_secret", "YOUR_WEIBO_CLIENT_SECRET");
-            params.putString("grant_type", "authorization_code");
-            params.putString("code", app.authCode);
-            params.putString("redirect_uri", REDIRECT_URI);
-            url = root() + "/oauth2/access_token";
-        }
-        post(url, 4, params);
+        params.putString("client_id", tencent ? "YOUR_QQ_CLIENT_ID" : "YOUR_WEIBO_CLIENT_ID");
+        params.putString("client_secret", tencent ? "YOUR_QQ_CLIENT_SECRET" : "YOUR_WEIBO_CLIENT_SECRET");
+        params.putString("redirect_uri", REDIRECT_URI);
+        params.putString("grant_type", "authorization_code");
+        params.putString("code", app.authCode);
+        post(root() + (tencent ? "/cgi-bin/oauth2/access_token" : "/oauth2/access_token"), 4, params);
     }
 
     /**
