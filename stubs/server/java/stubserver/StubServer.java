@@ -119,8 +119,8 @@ public final class StubServer implements HttpHandler {
                 path += "/";
             }
             Map<String, String> p = new HashMap<>();
-            parse(ex.getRequestURI().getRawQuery(), p, true);
-            parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1), p, false);
+            parse(ex.getRequestURI().getRawQuery(), p);
+            parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1), p);
             if (path.startsWith("/media/")) {
                 String name = path.substring("/media/".length());
                 byte[] body = Media.bytes(name);
@@ -203,11 +203,10 @@ public final class StubServer implements HttpHandler {
             long cursor = num(newer ? p.get("gt") : p.get("lt"));
             List<JSONObject> page = new ArrayList<>();
             for (int i = 0; i < comments.size() && page.size() < 10; i++) {
-                // gt: the next 10 after the cursor, oldest first (the app adds each at the top);
-                // otherwise the 10 newest (before lt), newest first
+                // gt: the next 10 after the cursor; otherwise the 10 newest (before lt); newest first
                 Comment c = comments.get(newer ? i : comments.size() - 1 - i);
                 if (c.articleId == id && (newer ? c.addedOn > cursor : cursor <= 0 || c.addedOn < cursor)) {
-                    page.add(comment(c));
+                    page.add(newer ? 0 : page.size(), comment(c));
                 }
             }
             return ok(new JSONArray(page));
@@ -230,17 +229,17 @@ public final class StubServer implements HttpHandler {
         case "/open/comment/replies/": {
             boolean newer = p.containsKey("gt");
             long cursor = num(newer ? p.get("gt") : p.get("lt"));
-            JSONArray page = new JSONArray();
-            for (int i = 0; i < replies.size() && page.length() < 10; i++) {
+            List<JSONObject> page = new ArrayList<>();
+            for (int i = 0; i < replies.size() && page.size() < 10; i++) {
                 // same cursor rules as comments, by reply id
                 Reply r = replies.get(newer ? i : replies.size() - 1 - i);
                 if (r.device.equals(device) && (newer ? r.id > cursor : cursor <= 0 || r.id < cursor)) {
                     r.read = true;
-                    page.put(new JSONObject().put("id", r.id).put("reply", comment(r.comment))
+                    page.add(newer ? 0 : page.size(), new JSONObject().put("id", r.id).put("reply", comment(r.comment))
                             .put("article", article(byId(r.comment.articleId), device)));
                 }
             }
-            return ok(new JSONObject().put("replies", page));
+            return ok(new JSONObject().put("replies", new JSONArray(page)));
         }
         case "/open/comment/replies_count/": {
             int unread = 0;
@@ -425,11 +424,8 @@ public final class StubServer implements HttpHandler {
         }
     }
 
-    /**
-     * Query values come unencoded from the app (non-ASCII as %XX from the HTTP client, or raw bytes read
-     * as ISO-8859-1), so a '+' there is kept; form bodies are URL-encoded UTF-8.
-     */
-    private static void parse(String s, Map<String, String> out, boolean query) {
+    /** Query strings and form bodies are URL-encoded UTF-8 (raw bytes are read as ISO-8859-1). */
+    private static void parse(String s, Map<String, String> out) {
         if (s == null || s.isEmpty()) {
             return;
         }
@@ -438,7 +434,7 @@ public final class StubServer implements HttpHandler {
             if (eq > 0) {
                 String v = new String(pair.substring(eq + 1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
                 try {
-                    v = URLDecoder.decode(query ? v.replace("+", "%2B") : v, StandardCharsets.UTF_8);
+                    v = URLDecoder.decode(v, StandardCharsets.UTF_8);
                 } catch (IllegalArgumentException e) {
                     // a stray '%': keep the value as sent
                 }

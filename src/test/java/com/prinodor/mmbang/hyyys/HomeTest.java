@@ -35,6 +35,8 @@ import com.prinodor.mmbang.hyyys.wxapi.WXEntryActivity;
 import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.time.Duration;
 import java.util.zip.ZipFile;
 
@@ -104,8 +106,17 @@ public class HomeTest {
     }
 
     @Test
-    public void scrollingToLastRowLoadsNextPageThenShortPageAddsDoneFooter() {
+    public void scrollingToLastRowLoadsNextPageThenShortPageAddsDoneFooter() throws Exception {
         GalleryActivity a = home();
+        int port = new URL(server.baseUrl()).getPort();
+        server.stop(); // a failed load-more hides its bar, so the next scroll tries again
+        scrollToEnd(a);
+        dialog("请检查网络连接是否正常!").getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        server = StubServer.start(port);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        assertEquals(View.GONE, a.findViewById(R.id.loadMoreBar).getVisibility());
+        a.listView.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         scrollToEnd(a);
         waitFor(() -> a.items.size() == 14);
         assertEquals("写给十年后的自己", title(row(a, 10)).getText().toString());
@@ -162,6 +173,8 @@ public class HomeTest {
         AlertDialog install = dialog("安装包下载成功!");
         File apk = new File(a.getCacheDir(), "iyaya.apk");
         assertEquals("stand-in apk hyyys-1.1.apk", apkContent(apk));
+        assertFalse("others may not write the package", Files.getPosixFilePermissions(apk.toPath())
+                .contains(PosixFilePermission.OTHERS_WRITE));
         install.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(a).getNextStartedActivity();

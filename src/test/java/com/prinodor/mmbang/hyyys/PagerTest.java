@@ -34,6 +34,9 @@ import com.prinodor.mmbang.hyyys.activity.WebViewActivity;
 import com.prinodor.mmbang.hyyys.activity.WebViewWithBarActivity;
 import com.prinodor.mmbang.hyyys.adapter.JSInterface;
 import com.prinodor.mmbang.hyyys.base.MyApplication;
+import com.prinodor.mmbang.hyyys.image.ImageLoader;
+import com.prinodor.mmbang.hyyys.model.ArticleItem;
+import com.prinodor.mmbang.hyyys.model.ContentBlock;
 import com.prinodor.mmbang.hyyys.model.ViewPagerItem;
 import com.prinodor.mmbang.hyyys.util.DeviceUtil;
 import com.prinodor.mmbang.hyyys.wxapi.WXEntryActivity;
@@ -166,6 +169,7 @@ public class PagerTest {
         Button cmt = (Button) container(pager, 1).findViewById(R.id.cmtbtn);
         assertEquals(" 评论（2）", cmt.getText().toString());
         TestSupport.postComment(base, 102, "other-device", "nick", "hello", null);
+        ((ArticleItem) ((MyApplication) app()).getItems().get(1)).title = "月亮 为什么总跟着人走"; // sent in the query
         click(pager, "下一篇");
         waitFor(() -> " 评论（3）".equals(cmt.getText().toString()));
     }
@@ -300,6 +304,21 @@ public class PagerTest {
         Intent intent = shadowOf(pager).getNextStartedActivity();
         assertEquals(WebViewWithBarActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(base + "/media/audio-101-link.wav", intent.getStringExtra("link"));
+
+        ArticleItem article = (ArticleItem) ((MyApplication) app()).getItems().get(0);
+        for (ContentBlock block : article.contents) {
+            if (block.link.length() > 0) {
+                block.link = "音频https://media.example/a.wav";
+            }
+        }
+        ViewPagerItem secure = new ViewPagerItem(pager);
+        secure.bindItem(0, article, new ImageLoader(pager));
+        for (View v : views(secure)) {
+            if (v instanceof Button && v.getId() == View.NO_ID && ((Button) v).getText().length() == 0) {
+                v.performClick();
+            }
+        }
+        assertEquals("https://media.example/a.wav", shadowOf(pager).getNextStartedActivity().getStringExtra("link"));
     }
 
     // job 15: the comments button opens the article's comment list

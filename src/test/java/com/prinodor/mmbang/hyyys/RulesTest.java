@@ -24,6 +24,7 @@ import com.prinodor.mmbang.hyyys.cache.CacheUtil;
 import com.prinodor.mmbang.hyyys.model.CommentItem;
 import com.prinodor.mmbang.hyyys.network.JsonResponseHandler;
 import com.prinodor.mmbang.hyyys.network.RequestProxy;
+import com.prinodor.mmbang.hyyys.network.SimpleHttpClient;
 import com.prinodor.mmbang.hyyys.util.DeviceUtil;
 
 import java.util.Arrays;
@@ -46,15 +47,23 @@ import stubserver.StubServer;
 public class RulesTest {
 
     @Test
-    public void requestUrlAppendsParamsAfterQuestionMarkOrAmpersand() {
+    public void requestUrlAppendsParamsAfterQuestionMarkOrAmpersand() throws Exception {
         Activity activity = Robolectric.buildActivity(CommentWriteActivity.class).create().get();
         assertEquals("http://h/open/x/?a=1", url(activity, "http://h/open/x/", "a", "1"));
         String withQuery = url(activity, "http://h/x?k=v", "a", "1", "b", "2");
         assertTrue(withQuery, withQuery.startsWith("http://h/x?k=v&"));
         assertEquals(new HashSet<>(Arrays.asList("k=v", "a=1", "b=2")),
                 new HashSet<>(Arrays.asList(withQuery.substring("http://h/x?".length()).split("&"))));
-        // no params: the cut meant for the trailing '&' takes the url's last character
-        assertEquals("http://h/open/x", url(activity, "http://h/open/x/"));
+        // no params: the url as it is, as requested and as reported
+        assertEquals("http://h/open/x/", url(activity, "http://h/open/x/"));
+        StubServer server = TestSupport.startServer();
+        try {
+            JSONObject reply = (JSONObject) SimpleHttpClient.getInstance()
+                    .sendGet(server.baseUrl() + "/open/article/comments/?article_id=102", new Bundle());
+            assertEquals(2, reply.getJSONArray("data").length());
+        } finally {
+            server.stop();
+        }
     }
 
     private static String url(Activity activity, String base, String... pairs) {

@@ -77,6 +77,8 @@ public class ScreensTest {
             TestSupport.http(base + "/open/article/bookmark/?id=" + id + "&device=" + device + "&code="
                     + TestSupport.md5(id + device + "YOUR_API_SIGN_SALT"), null);
         }
+        GalleryActivity home = open(GalleryActivity.class, new Intent());
+        waitFor(() -> home.items.size() == 10 && home.favorites.size() == 4); // its lists hold 103 too
         MyFavouriteActivity f = open(MyFavouriteActivity.class, new Intent());
         ListView list = (ListView) f.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter().getCount() == 2);
@@ -87,6 +89,13 @@ public class ScreensTest {
         assertEquals(WXEntryActivity.class.getName(), pager.getComponent().getClassName());
         assertEquals(2, pager.getIntExtra("from", -1));
         assertEquals(103, ((ArticleItem) pager.getSerializableExtra("magazineItem")).id);
+
+        // removing the bookmark there clears it on each list's copy
+        open(WXEntryActivity.class, pager).findViewById(R.id.btnfav).performClick();
+        waitFor(() -> "取消收藏成功!".equals(ShadowToast.getTextOfLatestToast()));
+        for (ArticleItem copy : home.favorites) {
+            assertFalse(copy.id == 103 && copy.favorite);
+        }
     }
 
     @Test
@@ -209,29 +218,29 @@ public class ScreensTest {
     // ---- rules ----
 
     @Test
-    public void atMostTwoCountedDialogsAndDismissProgressOnlyForLastPreparedProgress() {
+    public void dialogShownAgainWhileOpenCountsOnceAndDismissProgressOnlyForLastPreparedProgress() {
         ShareContentActivity s = open(ShareContentActivity.class, new Intent());
         s.showProgress();
-        s.showProgress(); // two counted, one progress dialog on screen
+        s.showProgress(); // two overlapping requests, one progress dialog on screen
         Dialog progress = ShadowDialog.getLatestDialog();
-        s.showAlert("第三个请求");
-        assertTrue("third request dropped", ShadowAlertDialog.getLatestAlertDialog() == progress);
         s.dismissProgress();
         assertFalse(progress.isShowing());
         shadowOf(Looper.getMainLooper()).idle();
-
         s.showAlert("提醒");
+        s.showAlert("提醒"); // the open alert shown again
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("提醒", shadowOf(alert).getMessage().toString());
+        alert.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        s.showAlert("再次提醒"); // nothing is open: an alert and a progress dialog both show
+        assertEquals("再次提醒", shadowOf(alert).getMessage().toString());
         s.dismissProgress();
         assertTrue("an alert is not a progress dialog", alert.isShowing());
-
-        alert.dismiss(); // the user closes it, then the next request shows the progress dialog again
-        shadowOf(Looper.getMainLooper()).idle();
         s.showProgress();
         assertTrue(progress.isShowing());
         s.dismissProgress();
         assertFalse("the progress dialog was prepared last", progress.isShowing());
+        assertTrue(alert.isShowing());
     }
 
     // ---- helpers ----

@@ -89,6 +89,7 @@ public class CommentListActivity extends BaseActivity {
             {
                 JSONArray array = json.getJSONArray("data");
                 int len = array.length();
+                int top = 0;
                 for (int i = 0; i < len; i++) {
                     JSONObject obj = (JSONObject)array.get(i);
                     CommentItem item = new CommentItem();
@@ -106,7 +107,7 @@ public class CommentListActivity extends BaseActivity {
                     }
 
                     if (rspUrl.contains("gt=")) {
-                        items.addFirst(item);
+                        items.add(top++, item);
                     } else if (rspUrl.contains("lt=")) {
                         items.addLast(item);
                     } else {
@@ -114,7 +115,7 @@ public class CommentListActivity extends BaseActivity {
                     }
                 }
 
-                String ts = new SimpleDateFormat("yyyy-MM-dd   hh:mm:ss")
+                String ts = new SimpleDateFormat("yyyy-MM-dd   HH:mm:ss")
                         .format(new Date());
                 if (rspUrl.contains("gt=")) {
                     refreshView.onHeaderRefreshComplete(ts);

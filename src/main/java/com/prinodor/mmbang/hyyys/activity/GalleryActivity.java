@@ -155,7 +155,7 @@ public class GalleryActivity extends BaseActivity implements OnGalleryPageChange
     }
 
     public final void openArticle(int index, int favorite) {
-        if (index < 0 || index > items.size() - 1)
+        if (index < 0 || index > (favorite == 1 ? favorites : items).size() - 1)
             return;
 
         ArticleItem item;
@@ -396,7 +396,7 @@ public class GalleryActivity extends BaseActivity implements OnGalleryPageChange
     @Override
     public final void showNetworkError() {
         super.showNetworkError();
-        this.hideLoadMoreBar(0);
+        this.hideLoadMoreBar(1);
         if (items.size() <= 0) {
             failedToReloadBar.setVisibility(View.VISIBLE);
         }

@@ -138,6 +138,7 @@ public class MyCmtListActivity extends BaseActivity {
 			JSONArray localJSONArray = localJSONObject1
 					.getJSONArray("replies");
 			int datalistsize = localJSONArray.length();
+			int top = 0;
 			for (int i = 0; i < datalistsize; i++) {
 				JSONObject replyObject = (JSONObject) localJSONArray
 						.get(i);
@@ -263,10 +264,10 @@ public class MyCmtListActivity extends BaseActivity {
 				}
 				articleItem.contents = contentBlocks;
 				}
-				// Newer replies arrive above the current top, older ones go below the bottom; an
-				// uncursored first load appends in server order.
+				// Newer replies go above the current top in server order, older ones below the
+				// bottom; an uncursored first load appends in server order.
 				if (url.contains("gt=")) {
-					replies.addFirst(commentitem);
+					replies.add(top++, commentitem);
 				} else if (url.contains("lt=")) {
 					replies.addLast(commentitem);
 				} else {
@@ -274,8 +275,8 @@ public class MyCmtListActivity extends BaseActivity {
 				}
 			}
 
-			// The header shows the time of this refresh in 12-hour form with no AM/PM marker.
-			String currentTime = new SimpleDateFormat("yyyy-MM-dd   hh:mm:ss")
+			// The header shows the time of this refresh in 24-hour form.
+			String currentTime = new SimpleDateFormat("yyyy-MM-dd   HH:mm:ss")
 					.format(new Date());
 			if (url.contains("gt=")) {
 				pullToRefreshView.onHeaderRefreshComplete(currentTime);

@@ -74,6 +74,8 @@ public final class AppWallAdapter extends BaseAdapter {
         localBitmap = imageLoader.loadBitmap(str, localBitmapCallback, 1.0F);
         if (localBitmap != null)
             localAppWallViewHolder.thumb.setImageBitmap(localBitmap);
+        else
+            localAppWallViewHolder.thumb.setImageResource(R.drawable.moren);
 
         return paramView;
     }

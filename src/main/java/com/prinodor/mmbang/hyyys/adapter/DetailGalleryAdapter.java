@@ -3,6 +3,7 @@ package com.prinodor.mmbang.hyyys.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,9 +83,12 @@ public final class DetailGalleryAdapter extends BaseAdapter {
           mWebView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
           mWebView.getSettings().setJavaScriptEnabled(true);
 
-        mWebView.addJavascriptInterface(new JSInterface(activity, (WXEntryActivity) this.activity),"isFinished");
-        mWebView.addJavascriptInterface(new JSInterface(activity, (WXEntryActivity) this.activity),"getResult");
-        mWebView.addJavascriptInterface(new JSInterface(activity, (WXEntryActivity) this.activity),"getResultImg");
+        // Below API 17 a page's script can reach any public method of a bridge through reflection.
+        if (Build.VERSION.SDK_INT >= 17) {
+          mWebView.addJavascriptInterface(new JSInterface(activity, (WXEntryActivity) this.activity),"isFinished");
+          mWebView.addJavascriptInterface(new JSInterface(activity, (WXEntryActivity) this.activity),"getResult");
+          mWebView.addJavascriptInterface(new JSInterface(activity, (WXEntryActivity) this.activity),"getResultImg");
+        }
 
         // 处理html5页面加载中的进度条
           mWebView.setWebViewClient(new ArticleWebViewClient(this));
@@ -286,6 +290,8 @@ public final class DetailGalleryAdapter extends BaseAdapter {
   }
 
   public final void refreshPlayButton() {
+    this.currentPosition = this.gallery.getSelectedItemPosition();
+    this.mPlayBtn = ((ItemHolder) this.gallery.getSelectedView().getTag()).button;
     currentArticle = ((ArticleItem)this.items.get(this.currentPosition));
     if (currentArticle.type.equals("audio"))
     	this.mPlayBtn.setBackgroundResource(R.drawable.btn_play_selector);

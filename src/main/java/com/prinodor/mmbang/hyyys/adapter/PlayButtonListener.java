@@ -23,7 +23,7 @@ final class PlayButtonListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		if (holder.player != null)
 			Logger.debug("onClick", " player=" + holder.player.hashCode());
-		if (holder.player.mediaPlayer != null)
+		if (holder.player != null && holder.player.mediaPlayer != null)
 			synchronized (holder.player.mediaPlayer) {
 				// Lock on the MediaPlayer so the toggle cannot interleave with the seek bar or
 				// another listener on the same player.

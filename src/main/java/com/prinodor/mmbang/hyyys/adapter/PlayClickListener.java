@@ -18,7 +18,7 @@ final class PlayClickListener implements View.OnClickListener {
   public final void onClick(View view) {
         if (owner.player != null)
             Logger.debug("onClick", " player=" + owner.player.hashCode());
-        if (owner.player.mediaPlayer != null) {
+        if (owner.player != null && owner.player.mediaPlayer != null) {
             synchronized (owner.player.mediaPlayer) {
                 if (!owner.player.mediaPlayer.isPlaying()) {
                 	if (article.type.equals("audio")) {

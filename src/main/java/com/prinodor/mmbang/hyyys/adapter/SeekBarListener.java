@@ -35,7 +35,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		if (holder.player.mediaPlayer != null) {
+		if (holder.player != null && holder.player.mediaPlayer != null) {
 			synchronized (holder.player.mediaPlayer) {
 				// Seeks only while playing; a seek made while paused is dropped.
 				if (holder.player.mediaPlayer.isPlaying()) {

@@ -29,8 +29,9 @@ import com.prinodor.mmbang.hyyys.widget.LoadingDialog;
 
 /**
  * Base activity that manages the dialogs, listens for the close broadcast and turns
- * ActivityHandler messages into callbacks. dialogDepth counts open dialogs; onPrepareDialog
- * registers this activity as the dismiss listener, and onDismiss then lowers the count.
+ * ActivityHandler messages into callbacks. dialogDepth counts open dialogs: onPrepareDialog
+ * raises it for a dialog that is not already showing and registers this activity as the dismiss
+ * listener, and onDismiss then lowers the count.
  */
 public class BaseActivity extends Activity implements DialogInterface.OnClickListener
     , DialogInterface.OnDismissListener{
@@ -70,7 +71,6 @@ public class BaseActivity extends Activity implements DialogInterface.OnClickLis
 	    	// silently.
 	    	if(this.dialogDepth<=1){
 	    		showDialog(5);
-	    		this.dialogDepth++;
 	    	}
     	}
     }
@@ -135,7 +135,6 @@ public class BaseActivity extends Activity implements DialogInterface.OnClickLis
 	    		// Shows id 2, the cancelable loading dialog. Id 1 is the same dialog but cannot be
 	    		// canceled.
 	    		showDialog(2);
-	    		this.dialogDepth++;
 	    	}
     	}
     }
@@ -295,7 +294,11 @@ public class BaseActivity extends Activity implements DialogInterface.OnClickLis
 	           alertDialog.setTitle(dialogTitle);
 	           break;
     	}
-    	// Every dialog prepared here lowers dialogDepth when it is dismissed.
+    	// A dialog shown again while it is still open is counted once. Every dialog prepared here
+    	// lowers dialogDepth when it is dismissed.
+    	if (!paramDialog.isShowing()) {
+    		this.dialogDepth++;
+    	}
     	paramDialog.setOnDismissListener(this);
     	super.onPrepareDialog(paramInt, paramDialog);
      }

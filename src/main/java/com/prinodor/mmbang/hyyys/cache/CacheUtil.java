@@ -56,15 +56,14 @@ public final class CacheUtil
       BitmapFactory.decodeByteArray(arrayOfByte, 0, arrayOfByte.length, localOptions);
       int i = ((WindowManager)paramContext.getSystemService("window")).getDefaultDisplay().getWidth();
       int j;
-      // Pixel budget chosen by screen width. Widths up to 320 get 65536 pixels and widths of 480
-      // or more get 262144. Widths strictly between 320 and 480 get only 16384, which is smaller
-      // than either end.
+      // Pixel budget chosen by screen width. Widths below 480 get 65536 pixels and widths of 480
+      // or more get 262144.
       if (i <= 320)
         j = 256 * 256;
       else if (i >= 480)
         j = 512 * 512;
       else
-        j = 128 * 128;
+        j = 256 * 256;
       localOptions.inSampleSize = BitmapDecoder.computeSampleSize(localOptions, j);
       localOptions.inJustDecodeBounds = false;
       try {

@@ -18,7 +18,7 @@ final class AudioPlayClickListener implements View.OnClickListener {
 		if (item.player!=null) {
 			Logger.debug("onClick", " player="+item.player.hashCode());
 		}
-		if (item.player.mediaPlayer!=null) {
+		if (item.player!=null&&item.player.mediaPlayer!=null) {
 			synchronized(item.player.mediaPlayer){
 				if (!item.player.mediaPlayer.isPlaying()) {
 					if (detail.type.equals("audio")) {

@@ -27,7 +27,7 @@ final class AudioSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	}
 
 	public final void onStopTrackingTouch(SeekBar seekBar) {
-		if (item.player.mediaPlayer!=null) {
+		if (item.player!=null&&item.player.mediaPlayer!=null) {
 			synchronized(item.player.mediaPlayer){
 				if (item.player.mediaPlayer.isPlaying()) {
 					item.player.mediaPlayer.seekTo(seekPosition);

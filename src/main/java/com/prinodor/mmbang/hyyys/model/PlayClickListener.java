@@ -18,7 +18,7 @@ final class PlayClickListener implements View.OnClickListener {
 		if (this.item.player!=null) {
 			Logger.debug("onClick", " player="+this.item.player.hashCode());
 		}
-		if (this.item.player.mediaPlayer!=null) {
+		if (this.item.player!=null&&this.item.player.mediaPlayer!=null) {
 			synchronized(this.item.player.mediaPlayer){
 				if (!this.item.player.mediaPlayer.isPlaying()) {
 					if (this.detail.type.equals("audio")) {

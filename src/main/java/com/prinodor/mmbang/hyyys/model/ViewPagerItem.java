@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.webkit.WebSettings;
@@ -104,16 +105,20 @@ public class ViewPagerItem extends FrameLayout {
 			webView.setLayoutParams(params2);
 			WebSettings webSettings = webView.getSettings();
 			webSettings.setJavaScriptEnabled(true);
-			webView.addJavascriptInterface(new JSInterface(activity, activity),
-					"isFinished");
-			webView.addJavascriptInterface(new JSInterface(activity, activity),
-					"getResult");
-			webView.addJavascriptInterface(new JSInterface(activity, activity),
-					"getResultImg");
-			webView.addJavascriptInterface(new JSInterface(activity, activity),
-					"showComments");
-			webView.addJavascriptInterface(new JSInterface(activity, activity),
-					"shareWechat");
+			// Below API 17 a page's script can reach any public method of a bridge through
+			// reflection, so the bridges are only added from 17 on.
+			if (Build.VERSION.SDK_INT >= 17) {
+				webView.addJavascriptInterface(new JSInterface(activity, activity),
+						"isFinished");
+				webView.addJavascriptInterface(new JSInterface(activity, activity),
+						"getResult");
+				webView.addJavascriptInterface(new JSInterface(activity, activity),
+						"getResultImg");
+				webView.addJavascriptInterface(new JSInterface(activity, activity),
+						"showComments");
+				webView.addJavascriptInterface(new JSInterface(activity, activity),
+						"shareWechat");
+			}
 			webView.setWebViewClient(new PageLoadListener(this));
 			String url = this.detail.testUrl + "?os=android" + "&device="
 					+ DeviceUtil.getDeviceId(activity) + "&comment=yes" + "&wechat=yes";
@@ -206,8 +211,8 @@ public class ViewPagerItem extends FrameLayout {
 						}else if(b.link.contains("web")){
 							btn.setBackgroundResource(R.drawable.playweb);
 						}
-						int pos = b.link.indexOf("http://");
-						final String link = b.link.substring(pos);
+						int pos = b.link.indexOf("http");
+						final String link = b.link.substring(Math.max(pos, 0));
 						btn.setOnClickListener(new LinkClickListener(this, link));
 						btn.setLayoutParams(params);
 						l.addView(btn);

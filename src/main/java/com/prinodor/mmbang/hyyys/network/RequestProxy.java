@@ -212,8 +212,8 @@ public class RequestProxy implements ResultListener{
      * 获取当前请求URL
      */
     public final String getRequestUrl() {
-		// Builds the same query string that sendGet sends. For url "a" and params {x=1} the result
-		// is "a?x=1"; with empty params the last character of url itself is cut off.
+		// Builds the query string that sendGet sends, with the values not URL-encoded. For url "a"
+		// and params {x=1} the result is "a?x=1"; with empty params it is the url itself.
 		StringBuilder urlBuilder = new StringBuilder(url);
 		Bundle paramMap = params;
 		if (paramMap!=null&&paramMap.size()!=0) {
@@ -226,8 +226,9 @@ public class RequestProxy implements ResultListener{
 			for (String key : keys) {
 				urlBuilder.append(key+"="+paramMap.get(key)+"&");
 			}
+			urlBuilder.deleteCharAt(urlBuilder.length() - 1);//去掉末尾&
 		}
-		return urlBuilder.substring(0, urlBuilder.length() - 1);//去掉末尾&
+		return urlBuilder.toString();
     }
 
    }

@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -168,15 +169,16 @@ public class SimpleHttpClient {
 			}
 			Set<String> keys = paramMap.keySet();
 			for (String key : keys) {
-				urlBuilder.append(key+"="+paramMap.get(key)+"&");
+				urlBuilder.append(key+"="+URLEncoder.encode(String.valueOf(paramMap.get(key)), "utf-8")+"&");
 			}
 			
 			
 			
+			// Drops the trailing separator: for "u" and {a=1} this gives "u?a=1". Values are
+			// URL-encoded as UTF-8; keys are sent as they are.
+			urlBuilder.deleteCharAt(urlBuilder.length() - 1);//去掉末尾&
 		}
-		// Drops the trailing separator. For "u" and {a=1} this gives "u?a=1"; with no params it
-		// cuts the last character of the url itself. Keys and values are not URL-encoded.
-		url = urlBuilder.substring(0, urlBuilder.length() - 1);//去掉末尾&
+		url = urlBuilder.toString();
 		HttpGet request = new HttpGet(url);
 		HttpParams params = new BasicHttpParams();
         request.setParams(params);

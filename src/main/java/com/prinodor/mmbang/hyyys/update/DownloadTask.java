@@ -33,18 +33,20 @@ final class DownloadTask extends AsyncTask<String, Integer, Integer> {
 
                 byte buffer[] = new byte[1024];
                 InputStream in = connection.getInputStream();
-
-                File savedFile = new File(owner.context.getCacheDir(), ApkUpdater.APK_NAME);
-                if (!savedFile.exists()) {
-                    savedFile.createNewFile();
-                }
-
-                String command = "chmod 777 " + savedFile.getAbsolutePath();
-                Runtime.getRuntime().exec(command);
-
-                OutputStream out = new FileOutputStream(savedFile);
+                OutputStream out = null;
 
                 try {
+                    File savedFile = new File(owner.context.getCacheDir(), ApkUpdater.APK_NAME);
+                    if (!savedFile.exists()) {
+                        savedFile.createNewFile();
+                    }
+
+                    // Readable by the package installer, writable only by this app.
+                    String[] command = {"chmod", "644", savedFile.getAbsolutePath()};
+                    Runtime.getRuntime().exec(command);
+
+                    out = new FileOutputStream(savedFile);
+
                     int readLen = 0;
                     int sumLen = 0;
                     while ((readLen = in.read(buffer, 0, buffer.length)) > 0) {
@@ -55,7 +57,9 @@ final class DownloadTask extends AsyncTask<String, Integer, Integer> {
                     out.flush();
                 } finally {
                     in.close();
-                    out.close();
+                    if (out != null) {
+                        out.close();
+                    }
                 }
 
             } else {

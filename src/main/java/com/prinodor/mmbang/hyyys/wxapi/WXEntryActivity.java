@@ -89,7 +89,6 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
     protected final void onDataReceived(EmptyVo paramVo, int tag, String reqeust, String jsonData, boolean isReadCache) {
         dismissProgress();
         super.onDataReceived(paramVo, tag, reqeust, jsonData, isReadCache);
-        resultSwitch:
         switch (tag) {
             // The share result is read by platform, because each platform names its error field
             // differently. Only the listed codes start reauthorization; any other error shows the
@@ -193,9 +192,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
                     b.setSelected(false);
                     currentArticle.favorite = false;
                     // Clearing the flag on the copies in the app lists keeps them in step with
-                    // currentArticle. Note that the labelled break leaves the whole switch on the
-                    // first match in getItems, so the favorites list is only updated when the
-                    // article is not in getItems.
+                    // currentArticle.
                     if (sourceType == 2) {
                         for (int i = 0; i < app.getHistory().size(); i++) {
                             ArticleItem article = (ArticleItem) app.getHistory().get(i);
@@ -208,7 +205,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
                             ArticleItem article = (ArticleItem) app.getItems().get(i);
                             if (article.id == currentArticle.id) {
                                 article.favorite = false;
-                                break resultSwitch;
+                                break;
                             }
                         }
                         for (int i = 0; i < app.getFavorites().size(); i++) {
@@ -666,10 +663,13 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 
     /**
      * Rates the article as interesting (type 1, tag 2). The signature is MD5 of articleId +
-     * deviceId + type + salt. Unlike the other handlers, there is no null check on currentArticle.
+     * deviceId + type + salt. Nothing is sent while the adapter has no current article.
      */
     public void onInterestClick(View paramView) {
         updateCurrentArticle();
+        if (currentArticle == null) {
+            return;
+        }
         RequestProxy inf = new RequestProxy(this);
         EmptyVo notUse = new EmptyVo();
         Bundle param = new Bundle();
@@ -750,6 +750,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
      */
     public void onNoInterestClick(View paramView) {
         updateCurrentArticle();
+        if (currentArticle == null) {
+            return;
+        }
         RequestProxy inf = new RequestProxy(this);
         EmptyVo notUse = new EmptyVo();
         Bundle param = new Bundle();
