@@ -294,13 +294,7 @@ public class PagerTest {
     @Test
     public void linkButtonOpensWebView() {
         WXEntryActivity pager = openPager(0);
-        Button link = null;
-        for (View v : views(container(pager, 0))) {
-            if (v instanceof Button && v.getId() == View.NO_ID && ((Button) v).getText().length() == 0) {
-                link = (Button) v;
-            }
-        }
-        link.performClick();
+        linkButton(container(pager, 0)).performClick();
         Intent intent = shadowOf(pager).getNextStartedActivity();
         assertEquals(WebViewWithBarActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(base + "/media/audio-101-link.wav", intent.getStringExtra("link"));
@@ -313,11 +307,7 @@ public class PagerTest {
         }
         ViewPagerItem secure = new ViewPagerItem(pager);
         secure.bindItem(0, article, new ImageLoader(pager));
-        for (View v : views(secure)) {
-            if (v instanceof Button && v.getId() == View.NO_ID && ((Button) v).getText().length() == 0) {
-                v.performClick();
-            }
-        }
+        linkButton(secure).performClick();
         assertEquals("https://media.example/a.wav", shadowOf(pager).getNextStartedActivity().getStringExtra("link"));
     }
 
@@ -497,6 +487,17 @@ public class PagerTest {
             }
         }
         return out;
+    }
+
+    /** The page's link button: the one with no id and no text. */
+    private static Button linkButton(View root) {
+        Button link = null;
+        for (View v : views(root)) {
+            if (v instanceof Button && v.getId() == View.NO_ID && ((Button) v).getText().length() == 0) {
+                link = (Button) v;
+            }
+        }
+        return link;
     }
 
     private static int count(View root, Class<?> type) {

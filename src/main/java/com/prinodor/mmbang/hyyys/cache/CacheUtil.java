@@ -58,9 +58,7 @@ public final class CacheUtil
       int j;
       // Pixel budget chosen by screen width. Widths below 480 get 65536 pixels and widths of 480
       // or more get 262144.
-      if (i <= 320)
-        j = 256 * 256;
-      else if (i >= 480)
+      if (i >= 480)
         j = 512 * 512;
       else
         j = 256 * 256;
