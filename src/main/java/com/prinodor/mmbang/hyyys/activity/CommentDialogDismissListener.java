@@ -14,18 +14,17 @@ final class CommentDialogDismissListener
   final CommentListActivity activity;
   final CommentDialog dialog;
 
-  CommentDialogDismissListener(CommentListActivity paramCommentListActivity, CommentDialog paramCommentDialog)
+  CommentDialogDismissListener(CommentListActivity activity, CommentDialog dialog)
   {
-    this.activity = paramCommentListActivity;
-    this.dialog = paramCommentDialog;
+    this.activity = activity;
+    this.dialog = dialog;
   }
 
   @Override
-  public final void onDismiss(DialogInterface paramDialogInterface)
+  public final void onDismiss(DialogInterface dialogInterface)
   {
     // A cancelled dialog leaves the draft untouched.
-    boolean areEqual = this.dialog.confirmed;
-    if (areEqual)
+    if (this.dialog.confirmed)
     {
       String content = this.dialog.editText.getText().toString();
       // Saved before opening the writer so the writer can find the draft.

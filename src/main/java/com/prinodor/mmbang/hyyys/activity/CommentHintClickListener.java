@@ -6,8 +6,8 @@ final class CommentHintClickListener implements View.OnClickListener {
 	
 	final CommentWriteActivity activity;
 	
-	CommentHintClickListener(CommentWriteActivity activitybilled) {
-		this.activity = activitybilled;
+	CommentHintClickListener(CommentWriteActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

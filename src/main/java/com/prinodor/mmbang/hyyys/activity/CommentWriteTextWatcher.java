@@ -9,8 +9,8 @@ import android.text.TextWatcher;
 final class CommentWriteTextWatcher implements TextWatcher {
 	final CommentWriteActivity activity;	
 	
-	CommentWriteTextWatcher(CommentWriteActivity activitybilled) {
-		this.activity = activitybilled;
+	CommentWriteTextWatcher(CommentWriteActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

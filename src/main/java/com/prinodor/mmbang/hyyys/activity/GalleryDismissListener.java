@@ -9,8 +9,8 @@ final class GalleryDismissListener implements DialogInterface.OnClickListener {
 	
 	final GalleryActivity activity;
 	
-	GalleryDismissListener(GalleryActivity activitybilled) {
-		this.activity = activitybilled;
+	GalleryDismissListener(GalleryActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -10,8 +10,8 @@ final class GalleryFadeInListener implements Animation.AnimationListener {
 	
 	final GalleryActivity activity;
 	
-	GalleryFadeInListener(GalleryActivity activitybilled) {
-		this.activity = activitybilled;
+	GalleryFadeInListener(GalleryActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

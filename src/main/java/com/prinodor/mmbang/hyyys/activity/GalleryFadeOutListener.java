@@ -10,8 +10,8 @@ final class GalleryFadeOutListener implements Animation.AnimationListener {
 	
 	final GalleryActivity activity;
 	
-	GalleryFadeOutListener(GalleryActivity activitybilled) {
-		this.activity = activitybilled;
+	GalleryFadeOutListener(GalleryActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

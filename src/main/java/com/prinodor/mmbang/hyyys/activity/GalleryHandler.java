@@ -10,8 +10,8 @@ final class GalleryHandler extends Handler {
 	
 	final GalleryActivity activity;
 	
-	GalleryHandler(GalleryActivity activitybilled) {
-		this.activity = activitybilled;
+	GalleryHandler(GalleryActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -7,8 +7,8 @@ final class GalleryItemClickListener implements AdapterView.OnItemClickListener 
 	
 	final GalleryActivity activity;
 	
-	GalleryItemClickListener(GalleryActivity activitybilled) {
-		this.activity = activitybilled;
+	GalleryItemClickListener(GalleryActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

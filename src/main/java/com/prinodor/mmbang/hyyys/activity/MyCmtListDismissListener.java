@@ -10,9 +10,9 @@ final class MyCmtListDismissListener implements DialogInterface.OnDismissListene
 	final MyCmtListActivity activity;
 	final CommentDialog dialog;
 	
-	MyCmtListDismissListener (MyCmtListActivity activitybill, CommentDialog dialogg) {
-		this.activity = activitybill;
-		this.dialog = dialogg;
+	MyCmtListDismissListener(MyCmtListActivity activity, CommentDialog dialog) {
+		this.activity = activity;
+		this.dialog = dialog;
 	}
 
 	@Override

@@ -12,8 +12,8 @@ final class MyCmtListItemClickListener implements
 	
 	final MyCmtListActivity activity;
 	
-	MyCmtListItemClickListener(MyCmtListActivity activitybill) {
-		this.activity = activitybill;
+	MyCmtListItemClickListener(MyCmtListActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ final class MyCmtListLoadMoreListener implements OnFooterRefreshListener {
 	
 	final MyCmtListActivity activity;
 	
-	MyCmtListLoadMoreListener(MyCmtListActivity activitybill) {
-		this.activity = activitybill;
+	MyCmtListLoadMoreListener(MyCmtListActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ final class MyCmtListRefreshListener implements OnHeaderRefreshListener {
 	
 	final MyCmtListActivity activity;
 	
-	MyCmtListRefreshListener(MyCmtListActivity activitybill) {
-		this.activity = activitybill;
+	MyCmtListRefreshListener(MyCmtListActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -12,10 +12,10 @@ final class MyCmtReplyDialogListener implements
 	final CommentItem comment;
 	final int position;
 	
-	MyCmtReplyDialogListener(MyCmtListItemClickListener parentt, CommentItem commenttt, int positionn) {
-		this.parent = parentt;
-		this.comment = commenttt;
-		this.position = positionn;
+	MyCmtReplyDialogListener(MyCmtListItemClickListener parent, CommentItem comment, int position) {
+		this.parent = parent;
+		this.comment = comment;
+		this.position = position;
 	}
 
 	@Override

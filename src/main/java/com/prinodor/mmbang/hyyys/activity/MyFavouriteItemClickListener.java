@@ -7,8 +7,8 @@ final class MyFavouriteItemClickListener implements AdapterView.OnItemClickListe
 	
 	final MyFavouriteActivity activity;
 	
-	MyFavouriteItemClickListener(MyFavouriteActivity activitybill) {
-		this.activity = activitybill;
+	MyFavouriteItemClickListener(MyFavouriteActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

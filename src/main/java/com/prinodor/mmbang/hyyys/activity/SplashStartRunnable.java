@@ -5,8 +5,8 @@ import android.content.Intent;
 
 final class SplashStartRunnable implements Runnable {
 	final SplashActivity activity;
-	SplashStartRunnable(SplashActivity activitybill) {
-		this.activity = activitybill;
+	SplashStartRunnable(SplashActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

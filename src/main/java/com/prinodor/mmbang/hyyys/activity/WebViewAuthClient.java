@@ -13,9 +13,9 @@ import com.prinodor.mmbang.hyyys.wxapi.WXEntryActivity;
 final class WebViewAuthClient extends WebViewClient {
 	final WebViewActivity activity;
 
-	WebViewAuthClient(WebViewActivity activitybilled) {
+	WebViewAuthClient(WebViewActivity activity) {
 		super();
-		this.activity = activitybilled;
+		this.activity = activity;
 	}
 
 	// Drops the query and fragment, which may carry OAuth codes or tokens

@@ -11,9 +11,9 @@ import com.prinodor.mmbang.hyyys.util.Logger;
 final class WebViewWithBarClient extends WebViewClient {
 	final WebViewWithBarActivity activity;
 
-	WebViewWithBarClient(WebViewWithBarActivity activitybilled) {
+	WebViewWithBarClient(WebViewWithBarActivity activity) {
 		super();
-		this.activity = activitybilled;
+		this.activity = activity;
 	}
 
 	@Override

@@ -54,7 +54,7 @@ public final class AppWallAdapter extends BaseAdapter {
         ArticleMeta localArticleMeta1 = (ArticleMeta) items.get(paramInt);
         Bitmap localBitmap;
         if (paramView == null) {
-            AppWallViewHolder localAppWallViewHolder = new AppWallViewHolder(this, (byte) 0);
+            AppWallViewHolder localAppWallViewHolder = new AppWallViewHolder(this);
             paramView = activity.getLayoutInflater().inflate(R.layout.item_appwall_list, null);
             localAppWallViewHolder.title = ((TextView) paramView.findViewById(R.id.title));
             localAppWallViewHolder.desc = ((TextView) paramView.findViewById(R.id.desc));

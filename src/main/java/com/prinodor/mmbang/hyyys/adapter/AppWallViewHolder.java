@@ -5,10 +5,7 @@ import android.widget.TextView;
 
 final class AppWallViewHolder {
 
-    AppWallViewHolder(AppWallAdapter paramAppWallAdapter, byte paramByte) {
-        this(paramAppWallAdapter);
-    }
-    private AppWallViewHolder(AppWallAdapter appWallAdapter) {
+    AppWallViewHolder(AppWallAdapter appWallAdapter) {
         adapter = appWallAdapter;
     }
 

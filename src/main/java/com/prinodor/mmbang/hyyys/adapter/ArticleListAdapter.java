@@ -70,8 +70,7 @@ public final class ArticleListAdapter extends BaseAdapter {
 
 		int titleColor;
 		if (convertView == null) {
-			// The byte argument only selects the package-visible constructor.
-			holder = new ListItemHolder(this, (byte) 0);
+			holder = new ListItemHolder(this);
 			convertView = activity.getLayoutInflater().inflate(R.layout.item_list, null);
 			holder.summary = ((TextView) convertView.findViewById(R.id.Summary));
 			holder.title = ((TextView) convertView.findViewById(R.id.Title));

@@ -14,14 +14,7 @@ final class ListItemHolder {
 	ImageView			thumb;
 	ImageView			thumbNew;
 
-	private ListItemHolder(ArticleListAdapter adapter) {
+	ListItemHolder(ArticleListAdapter adapter) {
 		this.adapter = adapter;
-	}
-
-	/**
-	 * The marker byte is ignored; it only exposes the private constructor within the package.
-	 */
-	ListItemHolder(ArticleListAdapter adapter, byte marker) {
-		this(adapter);
 	}
 }

@@ -58,15 +58,11 @@ public class SimpleHttpClient {
         return instance;
     }
 
-	public static void setInstance(SimpleHttpClient instanc) {
-		instance = instanc;
+	public static void setInstance(SimpleHttpClient client) {
+		instance = client;
 	}
 
-	public SimpleHttpClient() {
-		this((byte)0);
-	}
-
-    private SimpleHttpClient(byte b) {
+    public SimpleHttpClient() {
     	Log.i("SimpleHttpClient","Init HttpClient...");
         HttpParams httpParams = null;
         try {
