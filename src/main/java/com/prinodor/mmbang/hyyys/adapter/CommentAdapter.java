@@ -27,62 +27,62 @@ public final class CommentAdapter extends BaseAdapter {
   }
 
   @Override
-  public final Object getItem(int paramInt) {
-    return this.comments.get(paramInt);
+  public final Object getItem(int position) {
+    return this.comments.get(position);
   }
 
   @Override
-  public final long getItemId(int paramInt) {
-    return paramInt;
+  public final long getItemId(int position) {
+    return position;
   }
 
   @Override
-  public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+  public final View getView(int position, View convertView, ViewGroup parent) {
 
-    CommentItem comment = this.comments.get(paramInt);
-    CommentViewHolder planeViewHolder;
+    CommentItem comment = this.comments.get(position);
+    CommentViewHolder holder;
 
-    if (paramView == null) {
-      planeViewHolder = new CommentViewHolder(this);
-      paramView = ((Activity) context).getLayoutInflater().inflate(R.layout.item_list_comment, null);
+    if (convertView == null) {
+      holder = new CommentViewHolder(this);
+      convertView = ((Activity) context).getLayoutInflater().inflate(R.layout.item_list_comment, null);
 
-      TextView content = (TextView)paramView.findViewById(R.id.content);
-      TextView addTime = (TextView)paramView.findViewById(R.id.addTime);
-      TextView addNickName = (TextView)paramView.findViewById(R.id.addNickName);
-      TextView quoteText = (TextView)paramView.findViewById(R.id.quoteText);
-      TextView titleText = (TextView)paramView.findViewById(R.id.title);
+      TextView content = (TextView)convertView.findViewById(R.id.content);
+      TextView addTime = (TextView)convertView.findViewById(R.id.addTime);
+      TextView addNickName = (TextView)convertView.findViewById(R.id.addNickName);
+      TextView quoteText = (TextView)convertView.findViewById(R.id.quoteText);
+      TextView titleText = (TextView)convertView.findViewById(R.id.title);
 
-      planeViewHolder.addTime = addTime;
-      planeViewHolder.content = content;
-      planeViewHolder.nickName = addNickName;
-      planeViewHolder.quoteText = quoteText;
-      planeViewHolder.titleText = titleText;
-      paramView.setTag(planeViewHolder);
+      holder.addTime = addTime;
+      holder.content = content;
+      holder.nickName = addNickName;
+      holder.quoteText = quoteText;
+      holder.titleText = titleText;
+      convertView.setTag(holder);
     }
     else {
-      planeViewHolder = (CommentViewHolder) paramView.getTag();
+      holder = (CommentViewHolder) convertView.getTag();
     }
 
-    planeViewHolder.content.setText(comment.content);
-    planeViewHolder.addTime.setText(comment.time);
+    holder.content.setText(comment.content);
+    holder.addTime.setText(comment.time);
 
     if (comment.quoteNickName != null && comment.quoteNickName.length() > 0) {
-      planeViewHolder.nickName.setText(comment.nickName + " 回复 " + comment.quoteNickName);
-      planeViewHolder.quoteText.setText(comment.quoteContent);
-      planeViewHolder.quoteText.setVisibility(View.VISIBLE);
+      holder.nickName.setText(comment.nickName + " 回复 " + comment.quoteNickName);
+      holder.quoteText.setText(comment.quoteContent);
+      holder.quoteText.setVisibility(View.VISIBLE);
     } else {
-      planeViewHolder.nickName.setText(comment.nickName);
-      planeViewHolder.quoteText.setVisibility(View.GONE);
+      holder.nickName.setText(comment.nickName);
+      holder.quoteText.setVisibility(View.GONE);
     }
 
     if (comment.articleTitle != null && comment.articleTitle.length() > 0) {
-      planeViewHolder.titleText.setText(comment.articleTitle);
-      planeViewHolder.titleText.setVisibility(View.VISIBLE);
+      holder.titleText.setText(comment.articleTitle);
+      holder.titleText.setVisibility(View.VISIBLE);
     } else {
-      planeViewHolder.titleText.setVisibility(View.GONE);
+      holder.titleText.setVisibility(View.GONE);
     }
 
-    return paramView;
+    return convertView;
   }
 
 }
