@@ -55,10 +55,10 @@ public class AppRecommendActivity extends BaseActivity {
         listView.setOnItemClickListener(new AppRecommendItemClickListener(this));
 
         MyApplication app = (MyApplication)this.getApplication();
-        if (app.retryCount > 0) {
+        if (app.unreadCount > 0) {
             TextView view = (TextView)findViewById(R.id.count);
             view.setVisibility(View.VISIBLE);
-            view.setText(app.retryCount + "");
+            view.setText(app.unreadCount + "");
         }
 
         RequestProxy proxy = new RequestProxy(this);
@@ -66,7 +66,7 @@ public class AppRecommendActivity extends BaseActivity {
         Bundle params = new Bundle();
         params.putString("app", "YOUR_APP_ID");
         params.putString("os", "android");
-        String url = userId+"/open/app/feeds/";
+        String url = serverUrl+"/open/app/feeds/";
         Logger.debug(TAG, url);
         Handler handler = getHandler();
 

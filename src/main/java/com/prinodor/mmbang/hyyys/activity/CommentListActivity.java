@@ -71,7 +71,7 @@ public class CommentListActivity extends BaseActivity {
         } else {
             showProgress();
         }
-        String url = userId+"/open/article/comments/";
+        String url = serverUrl+"/open/article/comments/";
         Handler handler = getHandler();
         proxy.deactivate();
         proxy.getRequest(url, 0, params, vo, handler);

@@ -89,7 +89,7 @@ public class CommentWriteActivity extends BaseActivity implements RecognizerDial
         md5 = md5.toLowerCase();
         params.putString("code", md5);
         Logger.debug("md5_code=", md5);
-        String url = userId+"/open/comment/add/";
+        String url = serverUrl+"/open/comment/add/";
         Handler handler = getHandler();
         proxy.deactivate();
         showProgress();

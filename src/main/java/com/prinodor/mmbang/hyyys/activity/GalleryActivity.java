@@ -91,7 +91,7 @@ public class GalleryActivity extends BaseActivity implements OnGalleryPageChange
         bundle.putString("group", "mobile_a");
         if (isFeature)
             bundle.putInt("featured", 1);
-        String url = userId + "/open/article/list/";
+        String url = serverUrl + "/open/article/list/";
         Handler handler = getHandler();
         proxy.deactivate();
         proxy.getRequest(url, page, bundle, params, handler);
@@ -126,7 +126,7 @@ public class GalleryActivity extends BaseActivity implements OnGalleryPageChange
         bundle.putString("device", DeviceUtil.getDeviceId(this));
         if (isFeature)
             bundle.putInt("featured", 1);
-        String url = userId + "/open/article/list/";
+        String url = serverUrl + "/open/article/list/";
         Handler handler = getHandler();
         proxy.deactivate();
         proxy.getRequest(url, 0, bundle, params, handler);
@@ -140,7 +140,7 @@ public class GalleryActivity extends BaseActivity implements OnGalleryPageChange
         Bundle bundle = new Bundle();
         bundle.putString("app", "APP_ID_PLACEHOLDER");
         bundle.putString("version", VersionUtils.getVersionName(this));
-        String url = userId + "/open/app/check_update/";
+        String url = serverUrl + "/open/app/check_update/";
         Handler handler = getHandler();
         proxy.deactivate();
         proxy.getRequest(url, 255, bundle, params, handler);
@@ -212,10 +212,10 @@ public class GalleryActivity extends BaseActivity implements OnGalleryPageChange
                     if (count > 0) {
                         countText.setText("" + count);
                         countText.setVisibility(View.VISIBLE);
-                        ((MyApplication) getApplication()).retryCount = count;
+                        ((MyApplication) getApplication()).unreadCount = count;
                     } else {
                         countText.setVisibility(View.GONE);
-                        ((MyApplication) getApplication()).retryCount = count;
+                        ((MyApplication) getApplication()).unreadCount = count;
                     }
 
                 }
@@ -546,7 +546,7 @@ public class GalleryActivity extends BaseActivity implements OnGalleryPageChange
         Bundle bundle = new Bundle();
         bundle.putString("device", DeviceUtil.getDeviceId(this));
         bundle.putString("group", "mobile_a");
-        String url = userId + "/open/comment/replies_count/";
+        String url = serverUrl + "/open/comment/replies_count/";
         Handler handler = getHandler();
         proxy.deactivate();
         proxy.getRequest(url, 85, bundle, params, handler);

@@ -69,8 +69,8 @@ public class MyCmtListActivity extends BaseActivity {
 	}
 
 	// Lets the refresh listeners trigger a load of newer or older replies.
-	static void requestReplies(MyCmtListActivity activity, boolean paramBoolean) {
-		activity.loadReplies(paramBoolean);
+	static void requestReplies(MyCmtListActivity activity, boolean isTop) {
+		activity.loadReplies(isTop);
 	}
 
 	/**
@@ -78,30 +78,29 @@ public class MyCmtListActivity extends BaseActivity {
 	 * last ("lt"); with an empty list neither cursor is sent and a full first page is requested
 	 * with a progress dialog.
 	 */
-	private void loadReplies(boolean paramBoolean) {
+	private void loadReplies(boolean isTop) {
 		RequestProxy requestProxy = new RequestProxy(this);
-		EmptyVo localEmptyVo = new EmptyVo();
+		EmptyVo vo = new EmptyVo();
 		Bundle params = new Bundle();
 		params.putString("device", DeviceUtil.getDeviceId(this));
 		params.putString("group", "mobile_a");
 		int i = replies.size();
 		if (i > 0) {
-			if (paramBoolean)
+			if (isTop)
 				params.putString("gt", ""
 						+ ((CommentItem) replies.get(0)).replyId);
 			else{
-				LinkedList listReplys = replies;
-				params.putString("lt", "" + ((CommentItem) listReplys.get(i - 1)).replyId);
+				params.putString("lt", "" + ((CommentItem) replies.get(i - 1)).replyId);
 			}
 		}else{
 			showProgress();
 		}
-		String requestUrl = userId+"/open/comment/replies/";
+		String requestUrl = serverUrl+"/open/comment/replies/";
 		Logger.debug(TAG, requestUrl);
 		Handler handler = getHandler();
 		// The proxy is deactivated before the request is issued.
 		requestProxy.deactivate();
-		requestProxy.getRequest(requestUrl, 0, params, localEmptyVo, handler);
+		requestProxy.getRequest(requestUrl, 0, params, vo, handler);
 	}
 	
 	public final void openMagazineItem(int position) {
@@ -125,24 +124,24 @@ public class MyCmtListActivity extends BaseActivity {
 	 * URL carried.
 	 */
 	@Override
-	protected final void onDataReceived(EmptyVo localEmptyVo, int paramInt1,
-			String url, String result, boolean paramBoolean) {
+	protected final void onDataReceived(EmptyVo vo, int tag,
+			String url, String result, boolean fromCache) {
 		// A missing key or wrong type anywhere aborts the rest of the page, leaving only the items
 		// parsed so far added and skipping the refresh-complete and empty-view updates.
-		super.onDataReceived(localEmptyVo, paramInt1, url, result, paramBoolean);
+		super.onDataReceived(vo, tag, url, result, fromCache);
 		dismissProgress();
 		try {
-			JSONObject localJSONObject = new JSONObject(result);
-			JSONObject localJSONObject1 = (JSONObject) localJSONObject
+			JSONObject json = new JSONObject(result);
+			JSONObject data = json
 					.getJSONObject("data");
-			JSONArray localJSONArray = localJSONObject1
+			JSONArray replyArray = data
 					.getJSONArray("replies");
-			int datalistsize = localJSONArray.length();
+			int datalistsize = replyArray.length();
 			int top = 0;
 			for (int i = 0; i < datalistsize; i++) {
-				JSONObject replyObject = (JSONObject) localJSONArray
+				JSONObject replyObject = (JSONObject) replyArray
 						.get(i);
-				JSONObject commentObject = (JSONObject) replyObject
+				JSONObject commentObject = replyObject
 						.getJSONObject("reply");
 				CommentItem commentitem = new CommentItem();
 				commentitem.replyId = replyObject
@@ -160,7 +159,7 @@ public class MyCmtListActivity extends BaseActivity {
 				}
 				}
 				if(replyObject.has("article")){
-				JSONObject articleObject = (JSONObject) replyObject
+				JSONObject articleObject = replyObject
 						.getJSONObject("article");
 				// This result is discarded; "title" is still read with getString below and throws
 				// if absent.
@@ -227,40 +226,40 @@ public class MyCmtListActivity extends BaseActivity {
 				for (int j = 0; j < contentBlockSize; j++) {
 					JSONObject contentBlockObject = contentBlockArray
 							.getJSONObject(j);
-					ContentBlock localContentBlock = new ContentBlock();
-					localContentBlock.text = contentBlockObject
+					ContentBlock contentBlock = new ContentBlock();
+					contentBlock.text = contentBlockObject
 							.getString("content");
-					localContentBlock.link = contentBlockObject
+					contentBlock.link = contentBlockObject
 							.getString("external_link");
-					JSONObject imageObject2 = contentBlockObject
+					JSONObject blockImageObject = contentBlockObject
 							.getJSONObject("photo");
-					if (imageObject2.has("mobile_large_url")) {
-						ImageInfo imageInfo2 = new ImageInfo();
-						imageInfo2.url = imageObject2
+					if (blockImageObject.has("mobile_large_url")) {
+						ImageInfo blockImage = new ImageInfo();
+						blockImage.url = blockImageObject
 								.getString("mobile_large_url");
-						imageInfo2.mobileUrl = imageObject2
+						blockImage.mobileUrl = blockImageObject
 								.getString("mobile_url");
-						imageInfo2.originalUrl = imageObject2
+						blockImage.originalUrl = blockImageObject
 								.getString("original_url");
-						imageInfo2.thumbUrl = imageObject2
+						blockImage.thumbUrl = blockImageObject
 								.getString("thumb_url");
-						localContentBlock.image = imageInfo2;
+						contentBlock.image = blockImage;
 					}
-					JSONObject mediaObject2 = contentBlockObject
+					JSONObject blockAudioObject = contentBlockObject
 							.getJSONObject("audio");
-					if (mediaObject2.has("link")) {
-						MediaInfo e_mediaInfo2 = new MediaInfo();
-						e_mediaInfo2.duration = mediaObject2
+					if (blockAudioObject.has("link")) {
+						MediaInfo blockAudio = new MediaInfo();
+						blockAudio.duration = blockAudioObject
 								.getString("length_human");
-						e_mediaInfo2.summary = mediaObject2
+						blockAudio.summary = blockAudioObject
 								.getString("description");
-						e_mediaInfo2.url = mediaObject2.getString("link");
-						e_mediaInfo2.title = mediaObject2.getString("title");
-						localContentBlock.media = e_mediaInfo2;
+						blockAudio.url = blockAudioObject.getString("link");
+						blockAudio.title = blockAudioObject.getString("title");
+						contentBlock.media = blockAudio;
 					}
-					localContentBlock.heading = contentBlockObject
+					contentBlock.heading = contentBlockObject
 							.getString("title");
-					contentBlocks.add(localContentBlock);
+					contentBlocks.add(contentBlock);
 				}
 				articleItem.contents = contentBlocks;
 				}
@@ -293,8 +292,8 @@ public class MyCmtListActivity extends BaseActivity {
 			} else {
 				txtNoneGuide.setVisibility(View.GONE);
 			}
-		} catch (JSONException localJSONException) {
-			localJSONException.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -302,30 +301,30 @@ public class MyCmtListActivity extends BaseActivity {
 	 * With no saved draft a quick comment dialog is shown, 90dp narrower than the screen; with a
 	 * draft the full editor opens directly.
 	 */
-	public void onAddCommentClick(View paramView) {
+	public void onAddCommentClick(View view) {
 		if (DraftStore.getNickName(getApplication()).equals("")) {
-			CommentDialog localCommentDialog = new CommentDialog(this);
-			localCommentDialog.show();
-			android.view.WindowManager.LayoutParams localLayoutParams = localCommentDialog
+			CommentDialog dialog = new CommentDialog(this);
+			dialog.show();
+			android.view.WindowManager.LayoutParams params = dialog
 					.getWindow().getAttributes();
-			localLayoutParams.width = (getWindowManager()
+			params.width = (getWindowManager()
 					.getDefaultDisplay().getWidth() - DisplayUtil.dipToPx(
 					this, 90));
-			localCommentDialog.getWindow().setAttributes(localLayoutParams);
-			localCommentDialog
+			dialog.getWindow().setAttributes(params);
+			dialog
 					.setOnDismissListener(new MyCmtListDismissListener(
-							this, localCommentDialog));
+							this, dialog));
 		} else {
 			startCommentWriteActivity();
 		}
 	}
 
-	public void onBackBtnClick(View paramView) {
+	public void onBackBtnClick(View view) {
 		finish();
 	}
 
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_replyme_list);
 		replies = new LinkedList();
 		adapter = new CommentAdapter(this, replies);

@@ -207,7 +207,7 @@ public class MyFavouriteActivity extends BaseActivity {
 		params.putString("group", "mobile_a");
 		
 
-		String requestUrl = userId + "/open/article/bookmarked/";
+		String requestUrl = serverUrl + "/open/article/bookmarked/";
 		Handler handle = this.getHandler();
 		requestProxy.deactivate();
 		

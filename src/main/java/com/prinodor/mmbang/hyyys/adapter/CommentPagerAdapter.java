@@ -132,7 +132,7 @@ public final class CommentPagerAdapter extends PagerAdapter {
 	}
 
 	/**
-	 * Releases the article and stops the player of every child the pager currently holds;
+	 * Releases the image loader and stops the player of every child the pager currently holds;
 	 * children must be ViewPagerItem.
 	 */
 	public final void releaseAllPlayers() {
@@ -141,7 +141,7 @@ public final class CommentPagerAdapter extends PagerAdapter {
 		for (int i = 0; i < count; i++) {
 			child = (ViewPagerItem) pager.getChildAt(i);
 			if (child != null) {
-				child.article.release();
+				child.imageLoader.release();
 				if (child.player != null) {
 					child.player.stop();
 				}
@@ -154,8 +154,8 @@ public final class CommentPagerAdapter extends PagerAdapter {
 		Logger.debug("destroyItem", "position=" + position);
 		view.removeView((View) object);
 		ViewPagerItem vpi = (ViewPagerItem) object;
-		// Frees the article's resources as soon as the page leaves the pager.
-		vpi.article.release();
+		// Frees the page's cached images as soon as the page leaves the pager.
+		vpi.imageLoader.release();
 		java.lang.Runtime.getRuntime().gc();
 	}
 

@@ -10,15 +10,15 @@ import com.prinodor.mmbang.hyyys.util.AudioPlayer;
  * Per-page view references; player, button and url start null until a page binds them.
  */
 public final class ItemHolder {
-	final DetailGalleryAdapter	holder;
+	final DetailGalleryAdapter	adapter;
 	public LinearLayout			layout;
 	public WebView				webView;
 	public AudioPlayer			player;
 	public Button				button;
 	public String				url;
 
-	public ItemHolder(DetailGalleryAdapter holder) {
-		this.holder = holder;
+	public ItemHolder(DetailGalleryAdapter adapter) {
+		this.adapter = adapter;
 		player = null;
 		button = null;
 		url = null;

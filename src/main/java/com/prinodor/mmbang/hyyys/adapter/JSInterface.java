@@ -13,26 +13,26 @@ public class JSInterface {
 
   @JavascriptInterface
   public void notifyAndroid_getResult(String text){
-    callback.onTagSelected(text);
+    callback.onGetResult(text);
   }
 
   @JavascriptInterface
   public void notifyAndroid_getResultImg(String text){
-    callback.onCommentPosted(text);
+    callback.onGetResultImg(text);
   }
 
   @JavascriptInterface
   public void notifyAndroid_isFinished(int flag){
-    callback.onCountChanged(flag);
+    callback.onIsFinished(flag);
   }
 
   @JavascriptInterface
   public void notifyAndroid_shareWechat(){
-    callback.onLoadFinished();
+    callback.onShareWechat();
   }
 
   @JavascriptInterface
   public void notifyAndroid_showComments(){
-    callback.onRefresh();
+    callback.onShowComments();
   }
 }

@@ -11,41 +11,41 @@ import com.prinodor.mmbang.hyyys.model.ArticleItem;
  * use different drawables than other types.
  */
 final class PlayButtonListener implements View.OnClickListener {
-	final DetailGalleryAdapter	holder;
+	final DetailGalleryAdapter	adapter;
 	final ArticleItem			item;
 
-	PlayButtonListener(DetailGalleryAdapter holder, ArticleItem item) {
-		this.holder = holder;
+	PlayButtonListener(DetailGalleryAdapter adapter, ArticleItem item) {
+		this.adapter = adapter;
 		this.item = item;
 	}
 
 	@Override
 	public final void onClick(View v) {
-		if (holder.player != null)
-			Logger.debug("onClick", " player=" + holder.player.hashCode());
-		if (holder.player != null && holder.player.mediaPlayer != null)
-			synchronized (holder.player.mediaPlayer) {
+		if (adapter.player != null)
+			Logger.debug("onClick", " player=" + adapter.player.hashCode());
+		if (adapter.player != null && adapter.player.mediaPlayer != null)
+			synchronized (adapter.player.mediaPlayer) {
 				// Lock on the MediaPlayer so the toggle cannot interleave with the seek bar or
 				// another listener on the same player.
-				if (!holder.player.mediaPlayer.isPlaying()) {
+				if (!adapter.player.mediaPlayer.isPlaying()) {
 					if (item.type.equals("audio"))
 						v.setBackgroundResource(R.drawable.btn_pause_selector);
 					else
 						v.setBackgroundResource(R.drawable.pause_inside);
 
-					int position = holder.player.mediaPlayer.getCurrentPosition();
+					int position = adapter.player.mediaPlayer.getCurrentPosition();
 					// A position above zero and up to 6000000 ms is treated as a paused track that
 					// can resume; otherwise playback restarts from the current URL.
 					if (position > 0 && position <= 6000000)
-						holder.player.resume();
+						adapter.player.resume();
 					else
-						holder.player.play(holder.currentUrl);
+						adapter.player.play(adapter.currentUrl);
 				} else {
 					if (item.type.equals("audio"))
 						v.setBackgroundResource(R.drawable.btn_play_selector);
 					else
 						v.setBackgroundResource(R.drawable.play_inside);
-					holder.player.pause();
+					adapter.player.pause();
 				}
 			}
 	}

@@ -1,17 +1,17 @@
 package com.prinodor.mmbang.hyyys.adapter;
 
 /**
- * Callbacks for list loading, refresh, count changes, tag selection and comment posting.
+ * Calls from a test page's script, one for each JSInterface bridge method.
  */
 public interface PlaybackCallback {
-	public void onLoadFinished();
+	public void onShareWechat();
 
-	public void onRefresh();
+	public void onShowComments();
 
-	public void onCountChanged(int count);
+	public void onIsFinished(int flag);
 
-	public void onTagSelected(String term);
+	public void onGetResult(String result);
 
-	public void onCommentPosted(String content);
+	public void onGetResultImg(String text);
 
 }

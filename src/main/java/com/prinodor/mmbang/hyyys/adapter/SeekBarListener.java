@@ -7,24 +7,24 @@ import android.widget.SeekBar;
  */
 final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	int							progress;
-	final DetailGalleryAdapter	holder;
+	final DetailGalleryAdapter	adapter;
 
-	SeekBarListener(DetailGalleryAdapter holder) {
-		this.holder = holder;
+	SeekBarListener(DetailGalleryAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	@Override
 	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-		if (holder.player == null || holder.player.mediaPlayer == null) {
+		if (adapter.player == null || adapter.player.mediaPlayer == null) {
 			return;
 		}
 
-		synchronized (holder.player.mediaPlayer) {
-			if (holder.player.mediaPlayer.isPlaying()) {
+		synchronized (adapter.player.mediaPlayer) {
+			if (adapter.player.mediaPlayer.isPlaying()) {
 				// Scales progress to milliseconds, e.g. progress 50 of max 100 on a 200000 ms
 				// track gives 100000. The multiply comes first so integer division keeps
 				// precision.
-				this.progress = progress * holder.player.mediaPlayer.getDuration() / seekBar.getMax();
+				this.progress = progress * adapter.player.mediaPlayer.getDuration() / seekBar.getMax();
 			}
 		}
 	}
@@ -35,11 +35,11 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		if (holder.player != null && holder.player.mediaPlayer != null) {
-			synchronized (holder.player.mediaPlayer) {
+		if (adapter.player != null && adapter.player.mediaPlayer != null) {
+			synchronized (adapter.player.mediaPlayer) {
 				// Seeks only while playing; a seek made while paused is dropped.
-				if (holder.player.mediaPlayer.isPlaying()) {
-					holder.player.mediaPlayer.seekTo(progress);
+				if (adapter.player.mediaPlayer.isPlaying()) {
+					adapter.player.mediaPlayer.seekTo(progress);
 				}
 			}
 		}

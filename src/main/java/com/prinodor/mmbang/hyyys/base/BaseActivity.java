@@ -47,7 +47,7 @@ public class BaseActivity extends Activity implements DialogInterface.OnClickLis
     protected Dialog currentDialog;
     private DialogInterface.OnClickListener dialogListener;
     private Handler handler;
-    protected String userId;
+    protected String serverUrl;
     protected static final String defaultTag = null;
 
     /**
@@ -55,7 +55,7 @@ public class BaseActivity extends Activity implements DialogInterface.OnClickLis
      * for dialog id 5. The dialog is skipped while the activity is finishing or while dialogDepth
      * is above 1.
      */
-    private void showAlertDialog2(String titleString, Drawable iconDrawable, CharSequence messageString, DialogInterface.OnClickListener actionListener){
+    private void showAlertDialog(String titleString, Drawable iconDrawable, CharSequence messageString, DialogInterface.OnClickListener actionListener){
 
     	if(!isFinishing()){
 	        // Title and message must be non-null, but a null icon is allowed.
@@ -95,7 +95,7 @@ public class BaseActivity extends Activity implements DialogInterface.OnClickLis
  	       this.dialogTitle = resource.getString(R.string.dialog_title);
  	       this.dialogIcon = null;
  	       this.dialogMessage = msg;
- 	       this.showAlertDialog2(dialogTitle, dialogIcon, dialogMessage, this.dialogListener);
+ 	       this.showAlertDialog(dialogTitle, dialogIcon, dialogMessage, this.dialogListener);
         }else{
         	new IllegalArgumentException("titleString, iconDrawable or messageString is null for showAlertDialog(String titleString, Drawable iconDrawable, String messageString)");
         }
@@ -111,7 +111,7 @@ public class BaseActivity extends Activity implements DialogInterface.OnClickLis
     }
 
     final void showNetworkErrorAlert(){
-        this.showAlertDialog2("温馨提示", null, "请检查网络连接是否正常!", this);
+        this.showAlertDialog("温馨提示", null, "请检查网络连接是否正常!", this);
     }
 
     public final void showToast(String msg){
@@ -179,9 +179,9 @@ public class BaseActivity extends Activity implements DialogInterface.OnClickLis
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Logger.debug("BaseSpmActivity", "current acitvity is" + getClass().getName());
-        // If the session lookup fails, the exception is swallowed and userId stays null.
+        // If the session lookup fails, the exception is swallowed and serverUrl stays null.
         try {
-            userId = UserSession.getInstance(this).getUserId();
+            serverUrl = UserSession.getInstance(this).getServerUrl();
         } catch (Exception e) {
         }
         IntentFilter filter = new IntentFilter();

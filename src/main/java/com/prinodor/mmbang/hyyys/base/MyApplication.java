@@ -11,8 +11,8 @@ import com.prinodor.mmbang.hyyys.model.LinkInfo;
 import java.util.ArrayList;
 
 /**
- * Application object holding list data shared between activities, the linked account tokens and
- * paging fields.
+ * Application object holding list data shared between activities, the linked account tokens, the
+ * unread reply count and the article pager's saved list and position.
  */
 public class MyApplication extends Application{
 
@@ -25,9 +25,9 @@ public class MyApplication extends Application{
 	private ArrayList favorites = null;
 	private ArrayList history = null;
 	private ArrayList selected = null;
-	public int pageNumber;
-	public int pageSize;
-	public int retryCount;
+	public int currentIndex;
+	public int sourceType;
+	public int unreadCount;
 	
 	 @Override
      public void onCreate() {

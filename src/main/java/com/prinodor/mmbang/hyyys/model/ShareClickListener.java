@@ -10,6 +10,6 @@ final class ShareClickListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View view) {
-		item.activity.onLoadFinished();
+		item.activity.onShareWechat();
 	}
 }

@@ -37,7 +37,7 @@ public class ViewPagerItem extends FrameLayout {
 
 	public AudioPlayer player;
 	private ArticleItem detail;
-	public ImageLoader article;
+	public ImageLoader imageLoader;
 	private LayoutInflater inflater;
 	public WebView webView;
 	public Button playButton;
@@ -73,9 +73,9 @@ public class ViewPagerItem extends FrameLayout {
 
 	@SuppressLint({ "NewApi", "SetJavaScriptEnabled" })
 	public final void bindItem(int position, ArticleItem item,
-			ImageLoader article) {
+			ImageLoader imageLoader) {
 		detail = item;
-		this.article = article;
+		this.imageLoader = imageLoader;
 		this.position = position;
 		inflater = LayoutInflater.from(activity);
 		RelativeLayout itemRoot = (RelativeLayout) inflater.inflate(
@@ -263,7 +263,7 @@ public class ViewPagerItem extends FrameLayout {
 						img.setLayoutParams(params);
 						img.setScaleType(ImageView.ScaleType.FIT_XY);
 						img.setImageResource(R.drawable.moren1);
-						Bitmap bitmap = this.article.loadBitmap(b.image.url,
+						Bitmap bitmap = this.imageLoader.loadBitmap(b.image.url,
 								new FadeInImageCallback(this, img), (float) 1);
 						if (bitmap != null) {
 							img.setImageBitmap(bitmap);
@@ -298,7 +298,7 @@ public class ViewPagerItem extends FrameLayout {
 			
 			if (this.detail.bgUrl != null && this.detail.bgUrl.length() > 0) {
 				float density = app.getScreenWidth() / 640f;
-				Bitmap bitmap = this.article.loadBitmap(this.detail.bgUrl,
+				Bitmap bitmap = this.imageLoader.loadBitmap(this.detail.bgUrl,
 						new BackgroundImageCallback(this,
 								stream_media_view), density);
 				if (bitmap != null) {

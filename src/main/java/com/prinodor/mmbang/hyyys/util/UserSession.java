@@ -20,7 +20,7 @@ public final class UserSession {
 		return new UserSession(context);
 	}
 
-	public final String getUserId() {
+	public final String getServerUrl() {
 		return getSetting(context, "server_url", R.string.server_url);
 	}
 

@@ -23,7 +23,6 @@ import com.prinodor.mmbang.hyyys.R;
 import com.prinodor.mmbang.hyyys.activity.CommentListActivity;
 import com.prinodor.mmbang.hyyys.activity.GalleryActivity;
 import com.prinodor.mmbang.hyyys.adapter.CommentPagerAdapter;
-import com.prinodor.mmbang.hyyys.adapter.DetailGalleryAdapter;
 import com.prinodor.mmbang.hyyys.adapter.PlaybackCallback;
 import com.prinodor.mmbang.hyyys.base.BaseActivity;
 import com.prinodor.mmbang.hyyys.base.MyApplication;
@@ -53,7 +52,6 @@ import org.json.JSONObject;
  */
 public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler, PlaybackCallback, ResultCallback, PagerNavigator, OnLoadMoreListener {
 
-    private DetailGalleryAdapter actionHelper;
     public Boolean finished = Boolean.FALSE;
 
     public ArticleItem currentArticle;
@@ -86,9 +84,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
      * no case matches.
      */
     @Override
-    protected final void onDataReceived(EmptyVo paramVo, int tag, String reqeust, String jsonData, boolean isReadCache) {
+    protected final void onDataReceived(EmptyVo vo, int tag, String url, String jsonData, boolean isReadCache) {
         dismissProgress();
-        super.onDataReceived(paramVo, tag, reqeust, jsonData, isReadCache);
+        super.onDataReceived(vo, tag, url, jsonData, isReadCache);
         switch (tag) {
             // The share result is read by platform, because each platform names its error field
             // differently. Only the listed codes start reauthorization; any other error shows the
@@ -110,10 +108,10 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
                                         || errorCode.equals("21321") || errorCode.equals("21327")) {
                                     helper.reauthorize();
                                 } else {
-                                    ((BaseActivity) helper.context).showToast(json.getString("error"));
+                                    helper.context.showToast(json.getString("error"));
                                 }
                             } else {
-                                ((BaseActivity) helper.context).showToast("已成功分享到新浪微博!");
+                                helper.context.showToast("已成功分享到新浪微博!");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -127,14 +125,14 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
                                 JSONObject json = new JSONObject(jsonData);
                                 int errorCode = json.getInt("errcode");
                                 if (errorCode == 0) {
-                                    ((BaseActivity) helper.context).showToast("已成功分享到腾讯微博!");
+                                    helper.context.showToast("已成功分享到腾讯微博!");
                                 } else if (errorCode == 36 || errorCode == 37 || errorCode == 38) {
                                     helper.reauthorize();
                                 } else {
-                                    ((BaseActivity) helper.context).showToast(json.getString("msg"));
+                                    helper.context.showToast(json.getString("msg"));
                                 }
                             } else {
-                                ((BaseActivity) helper.context).showToast(jsonData);
+                                helper.context.showToast(jsonData);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -152,10 +150,10 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
                                         || messageCode.contains("40116") || messageCode.contains("40117")) {
                                     helper.reauthorize();
                                 } else {
-                                    ((BaseActivity) helper.context).showToast(json.getString("error"));
+                                    helper.context.showToast(json.getString("error"));
                                 }
                             } else {
-                                ((BaseActivity) helper.context).showToast("已成功分享到网易微博!");
+                                helper.context.showToast("已成功分享到网易微博!");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -297,7 +295,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
     }
 
     @Override
-    public final void onCommentPosted(String text) {
+    public final void onGetResultImg(String text) {
         shareHandler.setShareContent(resultImage, text, text);
         shareHandler.api = wxApi;
         shareHandler.setWxContent(currentArticle.title, currentArticle.summary,
@@ -338,12 +336,12 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
     }
 
     @Override
-    public final void onTagSelected(String imagePath) {
+    public final void onGetResult(String imagePath) {
         onResultImageSaved(imagePath);
     }
 
     @Override
-    public final void onRefresh() {
+    public final void onShowComments() {
         updateCurrentArticle();
         Intent intent = new Intent(this, CommentListActivity.class);
         intent.putExtra("article_id", currentArticle.id);
@@ -358,7 +356,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
     final void reportArticleRead() {
         updateCurrentArticle();
         if (currentArticle != null) {
-            RequestProxy inf = new RequestProxy(this);
+            RequestProxy proxy = new RequestProxy(this);
             EmptyVo notUse = new EmptyVo();
             Bundle param = new Bundle();
             param.putString("article_id", currentArticle.id + "");
@@ -370,17 +368,17 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
             String code = Md5.encode(cd + "YOUR_API_SIGN_SALT");
             param.putString("code", code.toLowerCase());
             param.putString("os", "android");
-            String url = userId + "/open/article/read/";
+            String url = serverUrl + "/open/article/read/";
             Handler handler = getHandler();
 
-            inf.deactivate();
+            proxy.deactivate();
             showProgress();
-            inf.getRequest(url, 6, param, notUse, handler);
+            proxy.getRequest(url, 6, param, notUse, handler);
         }
     }
 
     @Override
-    public final void onLoadFinished() {
+    public final void onShareWechat() {
 
         new AlertDialog.Builder(this)
                 .setTitle("微信分享")
@@ -436,10 +434,10 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
      * 0, and selected sends a remove request with tag 1. Both signatures are MD5 of articleId +
      * deviceId + salt.
      */
-    public void onBtnFavouriteClick(View paramView) {
+    public void onBtnFavouriteClick(View v) {
         updateCurrentArticle();
         if (currentArticle != null) {
-            RequestProxy inf = new RequestProxy(this);
+            RequestProxy proxy = new RequestProxy(this);
             EmptyVo notUse = new EmptyVo();
             Bundle param = new Bundle();
 
@@ -451,20 +449,20 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
             param.putString("code", code.toLowerCase());
             String url;
 
-            if (!paramView.isSelected()) {
-                url = userId + "/open/article/bookmark/";
+            if (!v.isSelected()) {
+                url = serverUrl + "/open/article/bookmark/";
             } else {
-                url = userId + "/open/article/bookmark_remove/";
+                url = serverUrl + "/open/article/bookmark_remove/";
             }
             Handler handler = getHandler();
-            inf.deactivate();
+            proxy.deactivate();
             showProgress();
-            inf.getRequest(url, paramView.isSelected() ? 1 : 0, param, notUse, handler);
+            proxy.getRequest(url, v.isSelected() ? 1 : 0, param, notUse, handler);
 
         }
     }
 
-    public void onBtnNextClick(View paramView) {
+    public void onBtnNextClick(View v) {
         MyApplication app = (MyApplication) this.getAppInstance();
 
         currentIndex = pager.getCurrentItem();
@@ -496,7 +494,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
         }
     }
 
-    public void onBtnPreClick(View paramView) {
+    public void onBtnPreClick(View v) {
         this.getAppInstance();
 
         currentIndex = pager.getCurrentItem();
@@ -525,7 +523,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
         }
     }
 
-    public void onBtnShareClick(View paramView) {
+    public void onBtnShareClick(View v) {
         updateCurrentArticle();
         if (currentArticle != null) {
             Map<String, String> params = new HashMap<String, String>();
@@ -540,7 +538,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
         }
     }
 
-    public void onCloseClick(View paramView) {
+    public void onCloseClick(View v) {
         updateCurrentArticle();
         if (currentArticle == null) {
             returnToGallery();
@@ -575,8 +573,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
     }
 
     @Override
-    public final void onCountChanged(int paramInt) {
-        switch (paramInt) {
+    public final void onIsFinished(int flag) {
+        switch (flag) {
             default:
                 new AlertDialog.Builder(this)
                         .setTitle("提示")
@@ -594,8 +592,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_viewpager_detail);
 
         app = (MyApplication) this.getAppInstance();
@@ -607,8 +605,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
         Intent intent = getIntent();
         currentIndex = intent.getIntExtra("selectIndex", 0);
         if (!intent.hasExtra("selectIndex")) {
-            sourceType = app.pageSize;
-            currentIndex = app.pageNumber;
+            sourceType = app.sourceType;
+            currentIndex = app.currentIndex;
         }
         pager = (ViewPager) this.findViewById(R.id.pager);
         if (sourceType == 0) {
@@ -665,12 +663,12 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
      * Rates the article as interesting (type 1, tag 2). The signature is MD5 of articleId +
      * deviceId + type + salt. Nothing is sent while the adapter has no current article.
      */
-    public void onInterestClick(View paramView) {
+    public void onInterestClick(View v) {
         updateCurrentArticle();
         if (currentArticle == null) {
             return;
         }
-        RequestProxy inf = new RequestProxy(this);
+        RequestProxy proxy = new RequestProxy(this);
         EmptyVo notUse = new EmptyVo();
         Bundle param = new Bundle();
         param.putString("id", currentArticle.id + "");
@@ -678,24 +676,23 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
         param.putString("type", "1");
         String cd = currentArticle.id + "";
         cd += DeviceUtil.getDeviceId(getApplication());// 文章id+当前设备id+type
-        String type = "1".toString();
-        cd += type;
+        cd += "1";
         String code = Md5.encode(cd + "YOUR_API_SIGN_SALT");
         param.putString("code", code.toLowerCase());
-        String url = userId + "/open/article/rate/";
+        String url = serverUrl + "/open/article/rate/";
 
         Handler handler = getHandler();
 
-        inf.deactivate();
+        proxy.deactivate();
         showProgress();
-        inf.getRequest(url, 2, param, notUse, handler);
+        proxy.getRequest(url, 2, param, notUse, handler);
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         updateCurrentArticle();
         if (currentArticle == null) {
-            return super.onKeyDown(paramInt, paramKeyEvent);
+            return super.onKeyDown(keyCode, event);
 
         } else {
 
@@ -706,7 +703,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
                 int pos = pager.getCurrentItem();
                 View view = pager.findViewWithTag(pos + CommentPagerAdapter.tagOffset);
                 if (view == null) {
-                    return super.onKeyDown(paramInt, paramKeyEvent);
+                    return super.onKeyDown(keyCode, event);
                 }
                 ViewPagerItem item = (ViewPagerItem) view;
                 webView = item.webView;
@@ -718,7 +715,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
                         webView.loadUrl("javascript:notifyJS_isFinished()");
                         return true;
                     } else {
-                        return super.onKeyDown(paramInt, paramKeyEvent);
+                        return super.onKeyDown(keyCode, event);
                     }
                 } else
                     finished = false;
@@ -727,33 +724,33 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 
             // For Back the result is set and finish() is called before super, so the default
             // handling then works on an activity that is already finishing.
-            if (paramInt == KeyEvent.KEYCODE_BACK) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 returnToGallery();
             }
-            return super.onKeyDown(paramInt, paramKeyEvent);
+            return super.onKeyDown(keyCode, event);
         }
     }
 
     @Override
-    protected void onNewIntent(Intent paramIntent) {
-        super.onNewIntent(paramIntent);
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
         // setIntent makes later getIntent calls see the new intent. The SDK then reads the share
         // response carried in it.
-        setIntent(paramIntent);
+        setIntent(intent);
         // 处理分享微信的消息
-        wxApi.handleIntent(paramIntent, this);
+        wxApi.handleIntent(intent, this);
     }
 
     /**
      * Rates the article as not interesting (type 2, tag 3). The signature is built the same way as
      * in onInterestClick.
      */
-    public void onNoInterestClick(View paramView) {
+    public void onNoInterestClick(View v) {
         updateCurrentArticle();
         if (currentArticle == null) {
             return;
         }
-        RequestProxy inf = new RequestProxy(this);
+        RequestProxy proxy = new RequestProxy(this);
         EmptyVo notUse = new EmptyVo();
         Bundle param = new Bundle();
         param.putString("id", currentArticle.id + "");
@@ -761,17 +758,16 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
         param.putString("type", "2");
         String cd = currentArticle.id + "";
         cd += DeviceUtil.getDeviceId(getApplication());// 文章id+当前设备id+type
-        String type = "2".toString();
-        cd += type;
+        cd += "2";
         String code = Md5.encode(cd + "YOUR_API_SIGN_SALT");
         param.putString("code", code.toLowerCase());
-        String url = userId + "/open/article/rate/";
+        String url = serverUrl + "/open/article/rate/";
 
         Handler handler = getHandler();
 
-        inf.deactivate();
+        proxy.deactivate();
         showProgress();
-        inf.getRequest(url, 3, param, notUse, handler);
+        proxy.getRequest(url, 3, param, notUse, handler);
     }
 
     @Override
@@ -780,12 +776,12 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle paramBundle) {
-        super.onSaveInstanceState(paramBundle);
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         Log.i("onSaveInstanceState", "free memery");
         if (app != null) {
-            app.pageSize = sourceType;
-            app.pageNumber = currentIndex;
+            app.sourceType = sourceType;
+            app.currentIndex = currentIndex;
         }
     }
 
