@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prinodor.mmbang.hyyys.R;
-import com.prinodor.mmbang.hyyys.image.BitmapCallback;
 import com.prinodor.mmbang.hyyys.image.ImageLoader;
 import com.prinodor.mmbang.hyyys.model.ArticleMeta;
 
@@ -27,11 +26,11 @@ public final class AppWallAdapter extends BaseAdapter {
     private Activity activity;
     private ArrayList items;
 
-    public AppWallAdapter(Context paramContext, ArrayList paramArrayList, ImageLoader paramImageLoader, ListView paramListView) {
-        items = paramArrayList;
-        activity = (Activity) paramContext;
-        imageLoader = paramImageLoader;
-        listView = paramListView;
+    public AppWallAdapter(Context context, ArrayList items, ImageLoader imageLoader, ListView listView) {
+        this.items = items;
+        activity = (Activity) context;
+        this.imageLoader = imageLoader;
+        this.listView = listView;
     }
 
     @Override
@@ -40,44 +39,41 @@ public final class AppWallAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(int paramInt) {
-        return items.get(paramInt);
+    public final Object getItem(int position) {
+        return items.get(position);
     }
 
     @Override
-    public final long getItemId(int paramInt) {
-        return paramInt;
+    public final long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-        ArticleMeta localArticleMeta1 = (ArticleMeta) items.get(paramInt);
-        Bitmap localBitmap;
-        if (paramView == null) {
-            AppWallViewHolder localAppWallViewHolder = new AppWallViewHolder(this);
-            paramView = activity.getLayoutInflater().inflate(R.layout.item_appwall_list, null);
-            localAppWallViewHolder.title = ((TextView) paramView.findViewById(R.id.title));
-            localAppWallViewHolder.desc = ((TextView) paramView.findViewById(R.id.desc));
-            localAppWallViewHolder.thumb = ((ImageView) paramView.findViewById(R.id.thumb));
-            localAppWallViewHolder.downloadButton = ((ImageView) paramView.findViewById(R.id.btnDownload));
-            paramView.setTag(localAppWallViewHolder);
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        ArticleMeta meta = (ArticleMeta) items.get(position);
+        Bitmap bitmap;
+        if (convertView == null) {
+            AppWallViewHolder holder = new AppWallViewHolder(this);
+            convertView = activity.getLayoutInflater().inflate(R.layout.item_appwall_list, null);
+            holder.title = ((TextView) convertView.findViewById(R.id.title));
+            holder.desc = ((TextView) convertView.findViewById(R.id.desc));
+            holder.thumb = ((ImageView) convertView.findViewById(R.id.thumb));
+            holder.downloadButton = ((ImageView) convertView.findViewById(R.id.btnDownload));
+            convertView.setTag(holder);
         }
 
-        AppWallViewHolder localAppWallViewHolder = (AppWallViewHolder) paramView.getTag();
-        localAppWallViewHolder.title.setText(localArticleMeta1.title);
-        localAppWallViewHolder.desc.setText(localArticleMeta1.summary);
-        ImageView localImageView = localAppWallViewHolder.thumb;
-        String str = localArticleMeta1.thumbUrl;
-        localImageView.setTag(str);
+        AppWallViewHolder holder = (AppWallViewHolder) convertView.getTag();
+        holder.title.setText(meta.title);
+        holder.desc.setText(meta.summary);
+        holder.thumb.setTag(meta.thumbUrl);
 
-        BitmapCallback localBitmapCallback = new TagImageCallback(this);
-        localBitmap = imageLoader.loadBitmap(str, localBitmapCallback, 1.0F);
-        if (localBitmap != null)
-            localAppWallViewHolder.thumb.setImageBitmap(localBitmap);
+        bitmap = imageLoader.loadBitmap(meta.thumbUrl, new TagImageCallback(this), 1.0F);
+        if (bitmap != null)
+            holder.thumb.setImageBitmap(bitmap);
         else
-            localAppWallViewHolder.thumb.setImageResource(R.drawable.moren);
+            holder.thumb.setImageResource(R.drawable.moren);
 
-        return paramView;
+        return convertView;
     }
 
 }

@@ -18,69 +18,69 @@ public final class CacheUtil
 {
   static String TAG = "CacheUtil";
 
-  public static synchronized long saveBitmap(Context paramContext, String paramString, Bitmap paramBitmap)
+  public static synchronized long saveBitmap(Context context, String key, Bitmap bitmap)
   {
-    CacheDbHelper localCacheDbHelper = new CacheDbHelper(paramContext);
-    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+    CacheDbHelper dbHelper = new CacheDbHelper(context);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
     // PNG ignores the quality argument and is lossless, so the stored bytes decode back to the
     // same pixels.
-    paramBitmap.compress(Bitmap.CompressFormat.PNG, 100, localByteArrayOutputStream);
-    return localCacheDbHelper.insert("", paramString, "", localByteArrayOutputStream.toByteArray(), "");
+    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    return dbHelper.insert("", key, "", out.toByteArray(), "");
   }
 
-  public static synchronized long saveString(Context paramContext, String paramString1, String paramString2) {
-      long l;
+  public static synchronized long saveString(Context context, String key, String value) {
+      long rowId;
       // Keeps one row per key. An existing key is updated in place and the method returns -1
       // instead of an insert result.
-      if (CacheUtil.loadString(paramContext, paramString1) != null) {
-          new CacheDbHelper(paramContext).updateValue(paramString1, paramString2);
-          l = -1L;
+      if (CacheUtil.loadString(context, key) != null) {
+          new CacheDbHelper(context).updateValue(key, value);
+          rowId = -1L;
       } else {
-          CacheDbHelper dbHelper = new CacheDbHelper(paramContext);
-          l = dbHelper.insert("", paramString1, paramString2, null, "");
+          CacheDbHelper dbHelper = new CacheDbHelper(context);
+          rowId = dbHelper.insert("", key, value, null, "");
       }
-      return l;
+      return rowId;
   }
 
-  public static synchronized Bitmap loadBitmap(Context paramContext, String paramString)
+  public static synchronized Bitmap loadBitmap(Context context, String key)
   {
-    CacheDbHelper localCacheDbHelper = new CacheDbHelper(paramContext);
-    Bitmap localBitmap;
-    CacheEntry localCacheEntry = localCacheDbHelper.findByKey(paramString);
-    if (localCacheEntry != null) {
-      byte[] arrayOfByte = localCacheEntry.getData();
-      BitmapFactory.Options localOptions = new BitmapFactory.Options();
+    CacheDbHelper dbHelper = new CacheDbHelper(context);
+    Bitmap bitmap;
+    CacheEntry cacheEntry = dbHelper.findByKey(key);
+    if (cacheEntry != null) {
+      byte[] data = cacheEntry.getData();
+      BitmapFactory.Options options = new BitmapFactory.Options();
       // The first pass reads only the image dimensions into the options, so the sample size can be
       // picked before any pixels are allocated.
-      localOptions.inJustDecodeBounds = true;
-      BitmapFactory.decodeByteArray(arrayOfByte, 0, arrayOfByte.length, localOptions);
-      int i = ((WindowManager)paramContext.getSystemService("window")).getDefaultDisplay().getWidth();
-      int j;
+      options.inJustDecodeBounds = true;
+      BitmapFactory.decodeByteArray(data, 0, data.length, options);
+      int screenWidth = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
+      int maxPixels;
       // Pixel budget chosen by screen width. Widths below 480 get 65536 pixels and widths of 480
       // or more get 262144.
-      if (i >= 480)
-        j = 512 * 512;
+      if (screenWidth >= 480)
+        maxPixels = 512 * 512;
       else
-        j = 256 * 256;
-      localOptions.inSampleSize = BitmapDecoder.computeSampleSize(localOptions, j);
-      localOptions.inJustDecodeBounds = false;
+        maxPixels = 256 * 256;
+      options.inSampleSize = BitmapDecoder.computeSampleSize(options, maxPixels);
+      options.inJustDecodeBounds = false;
       try {
-          localBitmap = BitmapFactory.decodeByteArray(arrayOfByte, 0, arrayOfByte.length, localOptions);
-      } catch (OutOfMemoryError localOutOfMemoryError) {
-          localOptions.inSampleSize = BitmapDecoder.computeSampleSize(localOptions, 16384);
-          localBitmap = BitmapFactory.decodeByteArray(arrayOfByte, 0, arrayOfByte.length, localOptions);
+          bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
+      } catch (OutOfMemoryError e) {
+          options.inSampleSize = BitmapDecoder.computeSampleSize(options, 16384);
+          bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
       }
     } else {
-        localBitmap = null;
+        bitmap = null;
     }
-    return localBitmap;
+    return bitmap;
   }
 
-  public static synchronized String loadString(Context paramContext, String paramString)
+  public static synchronized String loadString(Context context, String key)
   {
-      CacheDbHelper dbHelper = new CacheDbHelper(paramContext);
+      CacheDbHelper dbHelper = new CacheDbHelper(context);
       String strValue;
-      CacheEntry cacheEntry = dbHelper.findByKey(paramString);
+      CacheEntry cacheEntry = dbHelper.findByKey(key);
       if (cacheEntry != null) {
           strValue = cacheEntry.getValue();
       } else {
