@@ -63,8 +63,8 @@ public final class DetailGalleryAdapter extends BaseAdapter {
   }
 
   private void loadItem(ArticleItem paramArticleItem, ItemHolder paramItemHolder) {
-      LinearLayout localLinearLayout1;
-      LinearLayout.LayoutParams localLayoutParams1;
+      LinearLayout rateBar;
+      LinearLayout.LayoutParams titleParams;
       Logger.debug("loadItem", paramArticleItem.toString());
 
       // 读取文章内容数据
@@ -80,7 +80,7 @@ public final class DetailGalleryAdapter extends BaseAdapter {
           WebView mWebView = new WebView(this.activity);
           Logger.debug("loadItem", "mWebView=" + mWebView.hashCode());
           ((WXEntryActivity) this.activity).webView = mWebView;
-          mWebView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+          mWebView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
           mWebView.getSettings().setJavaScriptEnabled(true);
 
         // Below API 17 a page's script can reach any public method of a bridge through reflection.
@@ -94,72 +94,72 @@ public final class DetailGalleryAdapter extends BaseAdapter {
           mWebView.setWebViewClient(new ArticleWebViewClient(this));
           String urlString = paramArticleItem.testUrl + "?os=android&device=" + DeviceUtil.getDeviceId(this.activity) ;
           mWebView.loadUrl(urlString);
-          ((LinearLayout) this.mLayout).addView(mWebView);
+          this.mLayout.addView(mWebView);
           paramItemHolder.webView = mWebView;
       } else {
           if (!paramArticleItem.type.equals("audio")) {
               if (paramArticleItem != null) {
                   if (paramArticleItem.title != null && paramArticleItem.title.length() > 0) {
-                      TextView localTextView1 = new TextView(this.activity);
-                      localLayoutParams1 = new LinearLayout.LayoutParams(-1, -2);
-                      localLayoutParams1.setMargins(DisplayUtil.dip2px(this.activity, 15),
+                      TextView titleView = new TextView(this.activity);
+                      titleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                      titleParams.setMargins(DisplayUtil.dip2px(this.activity, 15),
                               DisplayUtil.dip2px(this.activity, 30),
                               DisplayUtil.dip2px(this.activity, 15),
                               DisplayUtil.dip2px(this.activity, 10));
 
-                      localTextView1.setLayoutParams(localLayoutParams1);
-                      localTextView1.getPaint().setFakeBoldText(true);
-                      localTextView1.setTextSize(24.0F);
-                      localTextView1.setText(paramArticleItem.title);
-                      localTextView1.setTextColor(-15425916);
+                      titleView.setLayoutParams(titleParams);
+                      titleView.getPaint().setFakeBoldText(true);
+                      titleView.setTextSize(24.0F);
+                      titleView.setText(paramArticleItem.title);
+                      titleView.setTextColor(-15425916);
                       Logger.debug("123", paramArticleItem.title);
-                      ((LinearLayout) this.mLayout).addView(localTextView1);
+                      this.mLayout.addView(titleView);
                   }
 
-                  TextView localTextView2 = new TextView(this.activity);
-                  LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(-1, -2);
-                  localLayoutParams2.setMargins(DisplayUtil.dip2px(this.activity, 15),
+                  TextView metaView = new TextView(this.activity);
+                  LinearLayout.LayoutParams metaParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                  metaParams.setMargins(DisplayUtil.dip2px(this.activity, 15),
                           DisplayUtil.dip2px(this.activity, 0),
                           DisplayUtil.dip2px(this.activity, 15),
                           DisplayUtil.dip2px(this.activity, 20));
 
-                  localTextView2.setLayoutParams(localLayoutParams2);
-                  localTextView2.setTextSize(18.0F);
-                  localTextView2.setText(paramArticleItem.tags + "|" + paramArticleItem.author);
-                  localTextView2.setTextColor(-6710887);
-                  ((LinearLayout) this.mLayout).addView(localTextView2);
+                  metaView.setLayoutParams(metaParams);
+                  metaView.setTextSize(18.0F);
+                  metaView.setText(paramArticleItem.tags + "|" + paramArticleItem.author);
+                  metaView.setTextColor(-6710887);
+                  this.mLayout.addView(metaView);
 
                   int mSize = paramArticleItem.contents.size();
                 for (int i = 0; i < mSize; i++) {
-                    ContentBlock mContent = (ContentBlock) paramArticleItem.contents.get(i);
+                    ContentBlock mContent = paramArticleItem.contents.get(i);
                     if (mContent.heading != null && mContent.heading.length() > 0) {
                         TextView mTextView = new TextView(this.activity);
-                        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1, -2);
-                        params1.setMargins(DisplayUtil.dip2px(this.activity, 15),
+                        LinearLayout.LayoutParams headingParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                        headingParams.setMargins(DisplayUtil.dip2px(this.activity, 15),
                                 DisplayUtil.dip2px(this.activity, 10),
                                 DisplayUtil.dip2px(this.activity, 15),
                                 DisplayUtil.dip2px(this.activity, 5));
 
-                        mTextView.setLayoutParams(params1);
+                        mTextView.setLayoutParams(headingParams);
                         mTextView.setTextSize(18.0F);
                         mTextView.setText(mContent.heading);
                         mTextView.setTextColor(-2332026);
-                        ((LinearLayout) this.mLayout).addView(mTextView);
+                        this.mLayout.addView(mTextView);
                     }
                     if (mContent.text != null && mContent.text.length() > 0) {
                         TextView mTextView = new TextView(this.activity);
-                        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1, -2);
-                        params2.setMargins(DisplayUtil.dip2px(this.activity, 15),
+                        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                        textParams.setMargins(DisplayUtil.dip2px(this.activity, 15),
                                 DisplayUtil.dip2px(this.activity, 5),
                                 DisplayUtil.dip2px(this.activity, 15),
                                 DisplayUtil.dip2px(this.activity, 4));
 
-                        mTextView.setLayoutParams(params2);
+                        mTextView.setLayoutParams(textParams);
                         mTextView.setTextSize(18.0F);
                         mTextView.setLineSpacing(5.0F, 1.5F);
                         mTextView.setText(mContent.text);
                         mTextView.setTextColor(-11184811);
-                        ((LinearLayout) this.mLayout).addView(mTextView);
+                        this.mLayout.addView(mTextView);
                     }
                     if (mContent.media != null) {
                         LinearLayout mPlayLayout = (LinearLayout) LayoutInflater
@@ -186,56 +186,56 @@ public final class DetailGalleryAdapter extends BaseAdapter {
                         this.currentUrl = mContent.media.url;
                         paramItemHolder.url = this.currentUrl;
 
-                        ((LinearLayout) this.mLayout).addView(mPlayLayout);
+                        this.mLayout.addView(mPlayLayout);
                     }
                     if (mContent.image != null && mContent.image.url.length() > 0) {
-                        ImageView localImageView = new ImageView(this.activity);
-                        int i1 = this.app.getScreenWidth()
+                        ImageView imageView = new ImageView(this.activity);
+                        int imageWidth = this.app.getScreenWidth()
                                 - 2 * DisplayUtil.dip2px(this.activity, 15);
 
-                        LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(i1, i1 * 2 / 3);
-                        localLayoutParams3.setMargins(DisplayUtil
+                        LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(imageWidth, imageWidth * 2 / 3);
+                        imageParams.setMargins(DisplayUtil
                                         .dip2px(this.activity, 15), DisplayUtil.dip2px(
                                 this.activity, 5), DisplayUtil.dip2px(
                                 this.activity, 15), DisplayUtil.dip2px(
                                 this.activity, 28));
-                        localImageView.setLayoutParams(localLayoutParams3);
-                        localImageView
+                        imageView.setLayoutParams(imageParams);
+                        imageView
                                 .setScaleType(ImageView.ScaleType.FIT_XY);
 
                         // 加载默认图
-                        localImageView.setImageResource(R.drawable.moren1);
+                        imageView.setImageResource(R.drawable.moren1);
 
                         // 异步加载文章内的图片
-                        Bitmap localBitmap = this.imageLoader
+                        Bitmap bitmap = this.imageLoader
                                 .loadBitmap(mContent.image.url,
-                                        new FadeImageCallback(this, localImageView),
+                                        new FadeImageCallback(this, imageView),
                                         1.0F);
-                        if (localBitmap != null)
-                            localImageView.setImageBitmap(localBitmap);
+                        if (bitmap != null)
+                            imageView.setImageBitmap(bitmap);
 
-                        ((LinearLayout) this.mLayout).addView(localImageView);
+                        this.mLayout.addView(imageView);
                     }
                 }
-                localLinearLayout1 = (LinearLayout)LayoutInflater.from(this.activity).inflate(R.layout.rate_bar, null);
-                LinearLayout.LayoutParams localLayoutParams4 = new LinearLayout.LayoutParams(-1, -2);
-                localLayoutParams4.setMargins(DisplayUtil.dip2px(this.activity, 15), DisplayUtil.dip2px(this.activity, 0), DisplayUtil.dip2px(this.activity, 15), DisplayUtil.dip2px(this.activity, 15));
-                localLinearLayout1.setLayoutParams(localLayoutParams4);
-                localLinearLayout1.setTag("rate_layout");
-                ((LinearLayout)this.mLayout).addView(localLinearLayout1);
+                rateBar = (LinearLayout)LayoutInflater.from(this.activity).inflate(R.layout.rate_bar, null);
+                LinearLayout.LayoutParams rateParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                rateParams.setMargins(DisplayUtil.dip2px(this.activity, 15), DisplayUtil.dip2px(this.activity, 0), DisplayUtil.dip2px(this.activity, 15), DisplayUtil.dip2px(this.activity, 15));
+                rateBar.setLayoutParams(rateParams);
+                rateBar.setTag("rate_layout");
+                this.mLayout.addView(rateBar);
             }
         } else if (paramArticleItem.type.equals("audio")) {
-          LayoutInflater localLayoutInflater1 = LayoutInflater.from(this.activity);
-          RelativeLayout mPlayLayout = (RelativeLayout) localLayoutInflater1.inflate(R.layout.stream_media_view, null);
-          mPlayLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+          LayoutInflater layoutInflater = LayoutInflater.from(this.activity);
+          RelativeLayout mPlayLayout = (RelativeLayout) layoutInflater.inflate(R.layout.stream_media_view, null);
+          mPlayLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
           if (paramArticleItem.bgUrl != null && paramArticleItem.bgUrl.length() > 0) {
               float mScale = this.app.getScreenWidth() / 640.0F;
-              Bitmap localBitmap = this.imageLoader.loadBitmap(
+              Bitmap bitmap = this.imageLoader.loadBitmap(
                       paramArticleItem.bgUrl,
                       new BackgroundImageCallback(this, mPlayLayout),
                       mScale);
-              if (localBitmap != null)
-                  mPlayLayout.setBackgroundDrawable(new BitmapDrawable(localBitmap));
+              if (bitmap != null)
+                  mPlayLayout.setBackgroundDrawable(new BitmapDrawable(bitmap));
           }
           ((TextView) mPlayLayout.findViewById(R.id.title)).setText(paramArticleItem.title);
           ((TextView) mPlayLayout.findViewById(R.id.totalTime)).setText(paramArticleItem.audio.duration);
@@ -253,18 +253,18 @@ public final class DetailGalleryAdapter extends BaseAdapter {
 
           Logger.debug("loaditem", "init player=" + player.hashCode());
           this.currentUrl = paramArticleItem.audio.url;
-          ((LinearLayout) this.mLayout).addView(mPlayLayout);
+          this.mLayout.addView(mPlayLayout);
           paramItemHolder.player = this.player;
           paramItemHolder.button = this.mPlayBtn;
           paramItemHolder.url = this.currentUrl;
 
-          localLinearLayout1 = (LinearLayout) localLayoutInflater1.inflate(R.layout.rate_bar, null);
-          LinearLayout.LayoutParams localLayoutParams5 = new LinearLayout.LayoutParams(-1, -2);
-          localLayoutParams5.setMargins(DisplayUtil.dip2px(this.activity, 15), DisplayUtil.dip2px(this.activity, 25), DisplayUtil.dip2px(this.activity, 15), DisplayUtil.dip2px(this.activity, 15));
-          localLinearLayout1.setLayoutParams(localLayoutParams5);
-          ((TextView)localLinearLayout1.findViewById(R.id.descText)).setText("你觉得这篇" + paramArticleItem.tags + "有意思吗？");
-          localLinearLayout1.setTag("rate_layout");
-          ((LinearLayout)this.mLayout).addView(localLinearLayout1);
+          rateBar = (LinearLayout) layoutInflater.inflate(R.layout.rate_bar, null);
+          LinearLayout.LayoutParams rateParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+          rateParams.setMargins(DisplayUtil.dip2px(this.activity, 15), DisplayUtil.dip2px(this.activity, 25), DisplayUtil.dip2px(this.activity, 15), DisplayUtil.dip2px(this.activity, 15));
+          rateBar.setLayoutParams(rateParams);
+          ((TextView)rateBar.findViewById(R.id.descText)).setText("你觉得这篇" + paramArticleItem.tags + "有意思吗？");
+          rateBar.setTag("rate_layout");
+          this.mLayout.addView(rateBar);
         }
       }
 
@@ -318,7 +318,7 @@ public final class DetailGalleryAdapter extends BaseAdapter {
   public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
 
     RelativeLayout rLayout;
-    LinearLayout localLinearLayout;
+    LinearLayout containerLayout;
     this.currentArticle = ((ArticleItem) this.items.get(paramInt));
 
     if (paramView == null) {
@@ -329,12 +329,12 @@ public final class DetailGalleryAdapter extends BaseAdapter {
         paramView = this.inflater.inflate(R.layout.item_detail_gallery, null);
 
         rLayout = (RelativeLayout)paramView.findViewById(R.id.container);
-        Gallery.LayoutParams rLayoutParams = new Gallery.LayoutParams(-1, -1);
+        Gallery.LayoutParams rLayoutParams = new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.MATCH_PARENT);
         rLayout.setLayoutParams(rLayoutParams);
         this.scrollView = (SuperScrollView)rLayout.findViewById(R.id.scrollView);
-        localLinearLayout = (LinearLayout)rLayout.findViewById(R.id.containerLayout);
-        localLinearLayout.removeAllViews();
-        this.mLayout = localLinearLayout;
+        containerLayout = (LinearLayout)rLayout.findViewById(R.id.containerLayout);
+        containerLayout.removeAllViews();
+        this.mLayout = containerLayout;
         itemHolder.layout = this.mLayout;
         loadItem(currentArticle, itemHolder);
         this.views[paramInt] = paramView;
