@@ -85,7 +85,6 @@ public class AppRecommendActivity extends BaseActivity {
 
         try {
             JSONObject json = new JSONObject(rspString);
-            String s = json.toString();
             boolean b = json.getBoolean("success");
             if (b) {
                 JSONArray array = json.getJSONArray("data");

@@ -242,7 +242,6 @@ public class GalleryActivity extends BaseActivity implements OnGalleryPageChange
             }
             try {
                 JSONObject json = new JSONObject(result);
-                String j = json.toString();
                 if (json.getBoolean("success")) {
                     JSONArray array = json.getJSONArray("data");
                     int size = array.length();

@@ -23,15 +23,15 @@ final class ArticleWebViewClient extends WebViewClient {
   }
 
   @Override
-  public final void onPageStarted(android.webkit.WebView paramWebView, String paramString, Bitmap paramBitmap) {
-      Logger.debug("onPageStarted", paramString);
-      super.onPageStarted(paramWebView, paramString, paramBitmap);
+  public final void onPageStarted(WebView view, String url, Bitmap favicon) {
+      Logger.debug("onPageStarted", url);
+      super.onPageStarted(view, url, favicon);
       owner.activity.showProgress();
   }
 
   @Override
-  public final void onReceivedError(android.webkit.WebView webView, int paramInt, String paramString1, String paramString2) {
-      super.onReceivedError(webView, paramInt, paramString1, paramString2);
+  public final void onReceivedError(android.webkit.WebView webView, int errorCode, String description, String failingUrl) {
+      super.onReceivedError(webView, errorCode, description, failingUrl);
       owner.activity.showToast("请检查网络!");
       ((WXEntryActivity) owner.activity).finished = true;
       owner.activity.dismissProgress();

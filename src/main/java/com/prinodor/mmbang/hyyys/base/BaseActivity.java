@@ -102,7 +102,7 @@ public class BaseActivity extends Activity implements DialogInterface.OnClickLis
     }
     protected void showNetworkError(){
     	this.dismissProgress();
-    	ConnectivityManager connectivity = (ConnectivityManager) this.getSystemService("connectivity");
+    	ConnectivityManager connectivity = (ConnectivityManager) this.getSystemService(CONNECTIVITY_SERVICE);
         connectivity.getActiveNetworkInfo();
         // Passes this activity as the button listener, and its onClick does nothing. The alert waits
         // for the progress dialog's onDismiss, so the dialog it replaces is no longer counted.
@@ -115,7 +115,7 @@ public class BaseActivity extends Activity implements DialogInterface.OnClickLis
     }
 
     public final void showToast(String msg){
-    	Toast.makeText(this, msg, 0).show();
+    	Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
     public final Object getAppInstance(){
     	return (MyApplication)super.getApplication();
@@ -246,7 +246,6 @@ public class BaseActivity extends Activity implements DialogInterface.OnClickLis
     }
 
     public void onDismiss(DialogInterface paramDialogInterface){
-      String className = paramDialogInterface.getClass().getName();
       this.dialogDepth -= 1;
     }
 

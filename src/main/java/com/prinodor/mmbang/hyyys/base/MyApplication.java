@@ -60,7 +60,7 @@ public class MyApplication extends Application{
 	 
 	 //获取屏幕宽度
 	 public final int getScreenWidth(){
-		 return ((WindowManager)getSystemService("window")).getDefaultDisplay().getWidth();
+		 return ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getWidth();
 	 }
 	@Override
 	public void onTerminate() {
